@@ -1,0 +1,57 @@
+package com.zennoza.pdfconverterpro.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import com.devspark.robototextview.util.RobotoTypefaceManager;
+import com.romainpiel.shimmer.Shimmer;
+import com.romainpiel.shimmer.ShimmerTextView;
+import com.zennoza.pdfconverterpro.R;
+
+/**
+ * A Roboto-fonted TextView with nice shimmer.
+ */
+
+public class ShimmerRobotoTextView extends ShimmerTextView {
+
+    public ShimmerRobotoTextView(Context context) {
+        super(context);
+        onInitTypeface(context, null, 0);
+    }
+
+    public ShimmerRobotoTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        onInitTypeface(context, attrs, 0);
+    }
+
+    public ShimmerRobotoTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        onInitTypeface(context, attrs, defStyle);
+    }
+
+    private void onInitTypeface(Context context, AttributeSet attrs, int defStyle) {
+        // Skipped in the layout editor, where typeface loading and animation are not run.
+        if(!isInEditMode()) {
+            // Default typeface index, kept when no attributes are given or the attribute is unset.
+            int typeface = 4;
+            if(attrs != null) {
+                // Reads the RobotoTextView styleable, falling back to defStyle for values not set
+                // in XML.
+                TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView, defStyle, 0);
+                if (styledAttributes != null) {
+                    typeface = styledAttributes.getInt(3, typeface);
+                    // Recycled right after reading, as TypedArray instances are pooled.
+                    styledAttributes.recycle();
+                }
+            }
+            Typeface tf = RobotoTypefaceManager.obtainTypeface(context, typeface);
+            setTypeface(tf);
+
+            // Starts the shimmer animation as soon as the view is built.
+            new Shimmer().start(this);
+        }
+    }
+
+}
