@@ -28,7 +28,9 @@ import java.util.Map;
 
 public class HttpManager {
     private static final String TAG = "HttpUtil";
-    private static final String BASE_URL = "https://api.service.example/doctool";
+    // One setting points both addresses at a server: the system property "doctool.server".
+    private static final String SERVER = System.getProperty("doctool.server", "https://api.service.example");
+    private static final String BASE_URL = SERVER + "/doctool";
 
     private static final String URL_LOGIN = "/api/login";
     private static final String URL_REGISTER = "/api/register";
@@ -48,7 +50,7 @@ public class HttpManager {
     private static final String URL_TRANSLATE = "/api/translate";
     private static final String URL_FEEDBACK = "/api/feedback";
 
-    private static final String BASE_DOWNLOAD_URL = "https://api.service.example/doctool_static";
+    private static final String BASE_DOWNLOAD_URL = SERVER + "/doctool_static";
 
     /**
      * Shared POST helper for endpoints whose reply has no typed payload. The url argument is a

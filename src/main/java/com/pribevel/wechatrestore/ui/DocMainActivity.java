@@ -130,7 +130,7 @@ public class DocMainActivity extends BaseActivity {
 
         navbarItems = Linq.of(navbarItems).sort((s1, s2) -> Integer.compare(s1.getOrder(), s2.getOrder())).toList();
 
-        bottomTab = findViewById(R.id.bottom_tab);
+        bottomTab = (PageNavigationView) findViewById(R.id.bottom_tab);
         PageNavigationView.MaterialBuilder meterialBuilder = bottomTab.material();
         // Items are added in navbarItems order, which ties each bar index to the same list index.
         for(NavbarItem item : navbarItems) {

@@ -8,23 +8,16 @@ import android.util.Log;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pribevel.wechatrestore.constants.AbilityEnum;
-import com.pribevel.wechatrestore.constants.FileTypeEnum;
 import com.pribevel.wechatrestore.constants.ProductTypeEnum;
 import com.pribevel.wechatrestore.core.services.commonfinder.ContentResolveFile;
 import com.pribevel.wechatrestore.http.StampParam;
 import com.pribevel.wechatrestore.ui.DocMainActivity;
-import com.pribevel.wechatrestore.ui.Main2Activity;
-import com.pribevel.wechatrestore.ui.TestActivity;
-import com.pribevel.wechatrestore.ui.activities.BackupHelpActivity;
 import com.pribevel.wechatrestore.ui.activities.BuyVipActivity;
 import com.pribevel.wechatrestore.ui.activities.ChatMessageActivity;
 import com.pribevel.wechatrestore.ui.activities.ContactInfoActivity;
 import com.pribevel.wechatrestore.ui.activities.ConvertFileCompleteActivity;
 import com.pribevel.wechatrestore.ui.activities.ConvertFileSelectActivity;
-import com.pribevel.wechatrestore.ui.activities.DoScanActivity;
-import com.pribevel.wechatrestore.ui.activities.FileByContentResolverListActivity;
 import com.pribevel.wechatrestore.ui.activities.FileByExtensionListActivity;
-import com.pribevel.wechatrestore.ui.activities.FileChooserActivity;
 import com.pribevel.wechatrestore.ui.activities.FileViewActivity;
 import com.pribevel.wechatrestore.ui.activities.ImageListActivity;
 import com.pribevel.wechatrestore.ui.activities.ImageViewActivity;
@@ -36,11 +29,8 @@ import com.pribevel.wechatrestore.ui.activities.RecoveredDocumentActivity;
 import com.pribevel.wechatrestore.ui.activities.RecoveredImageActivity;
 import com.pribevel.wechatrestore.ui.activities.RecoveredVideoActivity;
 import com.pribevel.wechatrestore.ui.activities.RecoveredVoiceActivity;
-import com.pribevel.wechatrestore.ui.activities.SettingActivity;
-import com.pribevel.wechatrestore.ui.activities.VideoViewActivity;
 import com.pribevel.wechatrestore.ui.activities.WatermarkSettingActivity;
 import com.pribevel.wechatrestore.ui.activities.WebViewActivity;
-import com.pribevel.wechatrestore.ui.activities.WxUserListActivity;
 import com.pribevel.wechatrestore.ui.activities.ZipImageListActivity;
 
 import java.io.File;
@@ -61,14 +51,6 @@ public class NavigateUtil {
         context.startActivity(intent);
     }
 
-    public static void goBackupHelpActivity(Context context, String title, String url) {
-        Intent intent = new Intent();
-        intent.setClass(context, BackupHelpActivity.class);
-        intent.putExtra("title", title);
-        intent.putExtra("url", url);
-        context.startActivity(intent);
-    }
-
     /**
      * The path is parsed as a URI, not wrapped with Uri.fromFile, so a bare file path without a
      * scheme yields a URI with no scheme; the MIME type is always declared as mp4 regardless of
@@ -81,12 +63,6 @@ public class NavigateUtil {
         intent.setDataAndType(uri,"video/mp4");
         // No handler check is done, so startActivity throws ActivityNotFoundException if no
         // installed app accepts this view intent.
-        context.startActivity(intent);
-    }
-
-    public static void goWxUserListActivity(Context context) {
-        Intent intent = new Intent();
-        intent.setClass(context, WxUserListActivity.class);
         context.startActivity(intent);
     }
 
@@ -133,14 +109,6 @@ public class NavigateUtil {
         context.startActivity(intent);
     }
 
-    public static void goVideoViewActivity(Context context, String filepath, boolean isRecoverd) {
-        Intent intent = new Intent();
-        intent.setClass(context, VideoViewActivity.class);
-        intent.putExtra("filepath", filepath);
-        intent.putExtra("isRecoverd", isRecoverd);
-        context.startActivity(intent);
-    }
-
     public static void goFileByExteionListActivity(Context context, AbilityEnum convertType) {
         Intent intent = new Intent();
         intent.setClass(context, FileByExtensionListActivity.class);
@@ -163,13 +131,6 @@ public class NavigateUtil {
         intent.putExtra("EXTRA_CONVERT_TYPE", convertType.name());
         intent.putStringArrayListExtra("EXTRA_SEARCH_DIRS", dirs);
         intent.putExtra("EXTRA_TITLE", title);
-        context.startActivity(intent);
-    }
-
-    public static void goFileByContentResolverListActivity(Context context, AbilityEnum convertType) {
-        Intent intent = new Intent();
-        intent.setClass(context, FileByContentResolverListActivity.class);
-        intent.putExtra("EXTRA_CONVERT_TYPE", convertType.name());
         context.startActivity(intent);
     }
 
@@ -235,28 +196,10 @@ public class NavigateUtil {
         context.startActivity(intent);
     }
 
-    public static void goDoScanActivity(Context context, String bakfilePath) {
-        Intent intent = new Intent();
-        intent.putExtra("bakfilePath", bakfilePath);
-        intent.setClass(context, DoScanActivity.class);
-        context.startActivity(intent);
-    }
     public static void goMainActivity(Context context) {
         Intent intent = new Intent();
         intent.setClass(context, DocMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
-    }
-
-    public static void goMain2Activity(Context context) {
-        Intent intent = new Intent();
-        intent.setClass(context, Main2Activity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
-    }
-    public static void goSettingActivity(Context context) {
-        Intent intent = new Intent();
-        intent.setClass(context, SettingActivity.class);
         context.startActivity(intent);
     }
 
@@ -290,19 +233,6 @@ public class NavigateUtil {
         intent.putExtra("EXTRA_CONVERT_TYPE", convertType.name());
         intent.setClass(context, OcrFileCompleteActivity.class);
         context.startActivity(intent);
-    }
-
-    /**
-     * Takes an Activity rather than a Context because only an activity can receive the result;
-     * requestCode comes back in its onActivityResult.
-     */
-    public static void goFileChooserActivity(Activity context, FileTypeEnum fileType, int requestCode) {
-        Intent intent = new Intent();
-        intent.setClass(context, FileChooserActivity.class);
-        // A FileTypeEnum name is stored under the same key the AbilityEnum screens use, so the
-        // chooser reads it as a file type, not an ability.
-        intent.putExtra("EXTRA_CONVERT_TYPE", fileType.name());
-        context.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -369,12 +299,6 @@ public class NavigateUtil {
         Intent intent = new Intent();
         intent.setClass(context, ZipImageListActivity.class);
         intent.putExtra("EXTRA_ZIP_FILE_PATH", zipFilePath);
-        context.startActivity(intent);
-    }
-
-    public static void goTestActivity(Context context) {
-        Intent intent = new Intent();
-        intent.setClass(context, TestActivity.class);
         context.startActivity(intent);
     }
 

@@ -101,7 +101,7 @@ public class SelectFilesFragment extends ListFragment {
                 // dialog instead.
                 if (mConversionQueue.size() < MAX_FILE_CONVERSIONS_AT_ONCE) {
                     mConversionQueue.add(
-                            new QueuedConversion(path, QueuedConversion.Type.LOCAL_FILE, QueuedConversion.Status.STILL_QUEUED, CConvertEndpoint.getDefaultOutputFormat(FilenameUtils.getExtension(path))));
+                            new QueuedConversion(path, QueuedConversion.Type.LOCAL_FILE, QueuedConversion.Status.STILL_QUEUED, CConvertEndpoint.getDefaultOutputFormat(FilenameUtils.getExtension(path).toLowerCase())));
                 } else {
                     new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.error)

@@ -43,10 +43,10 @@ public class QueuedConversionRow extends FrameLayout {
      */
     public void setQueuedConversion(final QueuedConversion queuedConversion) {
         mFilePath.setText(queuedConversion.getPath());
-        String extension = FilenameUtils.getExtension(queuedConversion.getPath());
+        String extension = FilenameUtils.getExtension(queuedConversion.getPath()).toLowerCase();
         final List<String> availableOutputTypes;
         if(queuedConversion.getConversionType() == QueuedConversion.Type.LOCAL_FILE) {
-            // The map lookup is by the raw extension, so a suffix with no entry makes get return
+            // The map lookup is by the lower-cased extension, as in the file list, so a suffix with no entry makes get return
             // null and this call throws.
             availableOutputTypes = CConvertEndpoint.ENDPOINTS_FOR_FILE_SUFFIXES.get(extension).getOutputTypes();
         } else {

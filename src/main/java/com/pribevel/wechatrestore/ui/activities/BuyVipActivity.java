@@ -74,11 +74,11 @@ public class BuyVipActivity extends BaseActivity {
             title="购买会员";
         }
         setToolbarTitle(title).setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
-        etContactPhone = findViewById(R.id.etContactPhone);
-        tvbtnPay = findViewById(R.id.tvbtnPay);
-        rvVipList = findViewById(R.id.rvVipList);
-        tvPrice = findViewById(R.id.tvPrice);
-        tvNotice=findViewById(R.id.tvNotice);
+        etContactPhone = (EditText) findViewById(R.id.etContactPhone);
+        tvbtnPay = (TextView) findViewById(R.id.tvbtnPay);
+        rvVipList = (RecyclerView) findViewById(R.id.rvVipList);
+        tvPrice = (TextView) findViewById(R.id.tvPrice);
+        tvNotice=(TextView) findViewById(R.id.tvNotice);
         vipListAdapter = new VipListAdapter();
         vipListAdapter.setOnVipSelectChangedListener(new VipListAdapter.OnVipSelectChangedListener() {
             @Override

@@ -52,7 +52,7 @@ public class ConvertFileCompleteActivity extends BaseActivity {
         parseArguments();
         setToolbarTitle("转换成功").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
 
-        vfileIcon = findViewById(R.id.vFileIcon);
+        vfileIcon = (ImageView) findViewById(R.id.vFileIcon);
 
         tvBuyVip = (TextView) findViewById(R.id.tvBuyVip);
         tvViewFile = (TextView) findViewById(R.id.tvViewFile);

@@ -107,9 +107,9 @@ public class ConvertFileSelectActivity extends BaseActivity {
         // Registered here and unregistered in onDestroy, so MessageFileRecoverComplete events
         // reach this activity only while it is alive.
         EventBus.getDefault().register(this);
-        vfileIcon = findViewById(R.id.vFileIcon);
-        tvBeginConvertFile = findViewById(R.id.tvBeginConvertFile);
-        rvfileList = findViewById(R.id.file_list);
+        vfileIcon = (ImageView) findViewById(R.id.vFileIcon);
+        tvBeginConvertFile = (TextView) findViewById(R.id.tvBeginConvertFile);
+        rvfileList = (RecyclerView) findViewById(R.id.file_list);
         rvfileList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FileListAdapter(this);
         rvfileList.setAdapter(adapter);
@@ -386,7 +386,8 @@ public class ConvertFileSelectActivity extends BaseActivity {
                     if (ft.getStatus() == FileTaskStatusEnum.CONVERTED) {
                         postUIMessage(MSG_FILE_CONVERTED, 0, 0, ft);
                         // The download starts from the poll thread and the flag is cleared, so
-                        // this run does not schedule another poll.
+                        // this run does not schedule another poll. The download reads ft's target path.
+                        fileTask = ft;
                         downloadFile();
                         shouldLoading.set(false);
                     } else if (ft.getStatus() == FileTaskStatusEnum.CONVERT_FAILED) {

@@ -64,7 +64,7 @@ public class DocumentListActivity extends BaseActivity implements FileFinder.Fil
         tvbtnSelectAll = (TextView) findViewById(R.id.tvbtnSelectAll);
         tvbtnRecover = (TextView) findViewById(R.id.tvbtnRecover);
         tvSelectCount = (TextView) findViewById(R.id.tvSelectCount);
-        tvbtnRecoveredImage = findViewById(R.id.tvbtnRecoveredImage);
+        tvbtnRecoveredImage = (TextView) findViewById(R.id.tvbtnRecoveredImage);
         rvImageList = (RecyclerView) findViewById(R.id.rvImagelist);
         rvImageList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new DocumentListAdapter(false);
@@ -167,9 +167,9 @@ public class DocumentListActivity extends BaseActivity implements FileFinder.Fil
             return;
         }
 
-        // Recovery is blocked only when both the free-time check and the canRecoverVideo
+        // Recovery is blocked only when both the free-time check and the canRecoverFile
         // entitlement fail.
-        if(!CacheUtil.isFreeTime()&&!CacheUtil.canRecoverVideo()){
+        if(!CacheUtil.isFreeTime()&&!CacheUtil.canRecoverFile()){
             goBuyProductActivity(ProductTypeEnum.TYPE_FILE_RECOVER,"购买文档恢复服务",false);
             return;
         }

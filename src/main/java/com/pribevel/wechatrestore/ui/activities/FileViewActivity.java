@@ -50,9 +50,9 @@ public class FileViewActivity extends BaseActivity {
         super.initView();
         setToolbarTitle("查看文件").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
         EventBus.getDefault().register(this);
-        vfileIcon = findViewById(R.id.vFileIcon);
-        tvFileName = findViewById(R.id.tvFileName);
-        tvbtnViewFile = findViewById(R.id.tvbtnViewFile);
+        vfileIcon = (ImageView) findViewById(R.id.vFileIcon);
+        tvFileName = (TextView) findViewById(R.id.tvFileName);
+        tvbtnViewFile = (TextView) findViewById(R.id.tvbtnViewFile);
         tvbtnRecoverFile = (TextView) findViewById(R.id.tvbtnRecoverFile);
         Intent intent = getIntent();
         if (intent != null) {

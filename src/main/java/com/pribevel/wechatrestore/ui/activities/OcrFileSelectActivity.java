@@ -115,9 +115,9 @@ public class OcrFileSelectActivity extends BaseActivity {
         parseArguments();
         setToolbarTitle(title())
                 .setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
-        vfileIcon = findViewById(R.id.vFileIcon);
-        tvBeginConvertFile = findViewById(R.id.tvBeginConvertFile);
-        rvfileList = findViewById(R.id.file_list);
+        vfileIcon = (ImageView) findViewById(R.id.vFileIcon);
+        tvBeginConvertFile = (TextView) findViewById(R.id.tvBeginConvertFile);
+        rvfileList = (RecyclerView) findViewById(R.id.file_list);
         rvfileList.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new ImageListAdapter(this);
         rvfileList.setAdapter(adapter);
@@ -334,6 +334,7 @@ public class OcrFileSelectActivity extends BaseActivity {
                     FileTaskData ft = data.get(0);
                     if (ft.getStatus() == FileTaskStatusEnum.CONVERTED) {
                         postUIMessage(MSG_FILE_CONVERTED, 0, 0, ft);
+                        fileTask = ft;
                         downloadFile();
                         shouldLoading.set(false);
                     } else if (ft.getStatus() == FileTaskStatusEnum.CONVERT_FAILED) {

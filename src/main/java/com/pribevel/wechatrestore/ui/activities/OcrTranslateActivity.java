@@ -121,8 +121,8 @@ public class OcrTranslateActivity extends BaseActivity {
 
         spinSource = (Spinner) findViewById(R.id.spinSource);
         spinTarget = (Spinner) findViewById(R.id.spinTarget);
-        // Setting selections here can fire the listeners below once they are attached, each
-        // starting a translation before the page text has loaded.
+        // Setting selections here fires the listeners below once laid out; translate waits for
+        // the page text.
         spinSource.setSelection(1);
         spinTarget.setSelection(3);
         languages = getResources().getStringArray(R.array.languages);
@@ -339,6 +339,7 @@ public class OcrTranslateActivity extends BaseActivity {
      * forceReTrans skips the cache; every call in this class passes false.
      */
     private void translate(boolean forceReTrans) {
+        if (pageTextList.isEmpty()) return;
         final String key = getTranslatedKey();
         // A cache hit still goes through the message queue so the progress dialog is dismissed on
         // the UI thread.

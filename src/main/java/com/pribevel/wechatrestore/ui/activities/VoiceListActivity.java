@@ -57,8 +57,8 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
 
         tvbtnSelectAll=(TextView)this.findViewById(R.id.tvbtnSelectAll);
         tvbtnRecover=(TextView)this.findViewById(R.id.tvbtnRecover);
-        tvSelectCount=this.findViewById(R.id.tvSelectCount);
-        tvbtnRecoveredImage=this.findViewById(R.id.tvbtnRecoveredImage);
+        tvSelectCount=(TextView)this.findViewById(R.id.tvSelectCount);
+        tvbtnRecoveredImage=(TextView)this.findViewById(R.id.tvbtnRecoveredImage);
 
         rvImageList=(RecyclerView)this.findViewById(R.id.rvImagelist);
         rvImageList.setLayoutManager(new GridLayoutManager(this, 4));
@@ -204,7 +204,7 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
 
         // Recovery is allowed during the free period or when recovery is already permitted;
         // otherwise the user is sent to buy the voice service.
-        if(!CacheUtil.isFreeTime()&&!CacheUtil.canRecoverImage()){
+        if(!CacheUtil.isFreeTime()&&!CacheUtil.canRecoverVoice()){
             this.goBuyProductActivity(ProductTypeEnum.TYPE_VOICE_RECOVER, "购买语音恢复服务",false);
             return;
         }

@@ -127,7 +127,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
             if(!CacheUtil.canRecoverVoice()){
 
                 if(VoicePlayCounter.getInstance().getPlayCount(f.getAbsolutePath())>=3){
-                    NavigateUtil.showBuyVoiceVipTip(context,"购买视频恢复服务");
+                    NavigateUtil.showBuyVoiceVipTip(context,"购买语音恢复服务");
                     return;
                 }
 
