@@ -8,11 +8,12 @@ import java.util.Map;
 /**
  * Stand-in for Alipay's PayTask (payment SDK, not served): no payment is ever made, so payV2
  * answers resultStatus "4000" (payment failed: the order stays unpaid). Only code among the
- * tests may change the answer, through setResultStatusForTest.
+ * tests (same package, under src/test) may change the answer, through {@link #resultStatus}.
  */
 public class PayTask {
-    private static final String UNPAID = "4000";
-    private static volatile String resultStatus = UNPAID;
+    static final String UNPAID = "4000";
+    /** The status payV2 answers; package-private so that only test code can set it. */
+    static volatile String resultStatus = UNPAID;
 
     public PayTask(Activity activity) {
     }
@@ -26,10 +27,5 @@ public class PayTask {
         answer.put("result", "");
         answer.put("memo", "");
         return answer;
-    }
-
-    /** For tests only: the status the next payV2 calls answer; null restores unpaid. */
-    public static void setResultStatusForTest(String status) {
-        resultStatus = status == null ? UNPAID : status;
     }
 }

@@ -14,7 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
+import com.alipay.sdk.app.PayAnswer;
 import com.pribevel.wechatrestore.DocTestSupport;
 import com.pribevel.wechatrestore.constants.ProductTypeEnum;
 import com.pribevel.wechatrestore.server.DocServer;
@@ -48,7 +48,7 @@ public class BuyVipActivityTest {
 
     @After
     public void unpaid() {
-        PayTask.setResultStatusForTest(null);
+        PayAnswer.set(null);
     }
 
     /** The screen as NavigateUtil.goBuyProductActivity starts it; with no type, as nothing passes one. */
@@ -90,13 +90,13 @@ public class BuyVipActivityTest {
 
     @Test
     public void paidAnswerReachesOrderStatus() throws Exception {
-        PayTask.setResultStatusForTest("9000");
+        PayAnswer.set("9000");
         assertNotNull(payForFirstProduct().getStringExtra("ARG_PAY_ORDER"));
     }
 
     @Test
     public void cancelledPaymentToastsAndRefreshesUserProducts() throws Exception {
-        PayTask.setResultStatusForTest("6001");
+        PayAnswer.set("6001");
         BuyVipActivity activity = open(ProductTypeEnum.TYPE_OCR_COMMON).get();
         await(() -> ((RecyclerView) activity.findViewById(R.id.rvVipList)).getAdapter().getItemCount() == 2);
         server.giveProduct(UserUtil.getUsername(), ProductTypeEnum.TYPE_OCR_COMMON, null);
