@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.xsl.unqlite.UnqliteArray (a named array store, not served): the list of found
- * files that a finder fills while the screen reads it, kept in memory under its store name.
+ * files that a finder fills while the screen reads it, kept in memory (the store's name is not needed there).
  */
 package com.xsl.unqlite;
 
@@ -9,11 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UnqliteArray {
-    private final String name;
     private final List<File> files = new ArrayList<>();
 
     public UnqliteArray(String name) {
-        this.name = name;
     }
 
     public synchronized void add(File file) {

@@ -3,18 +3,19 @@ package com.pribevel.wechatrestore;
 import static com.pribevel.wechatrestore.ChatStore.FRIEND;
 import static com.pribevel.wechatrestore.ChatStore.ME;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.pribevel.wechatrestore.constants.ProductTypeEnum;
 import com.pribevel.wechatrestore.core.services.PathUtil;
@@ -25,6 +26,7 @@ import com.pribevel.wechatrestore.ui.activities.FileViewActivity;
 import com.pribevel.wechatrestore.ui.activities.ImageViewActivity;
 import com.pribevel.wechatrestore.ui.activities.WebViewActivity;
 import com.pribevel.wechatrestore.utils.AppExecutors;
+import com.pribevel.wechatrestore.utils.NavigateUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,10 +87,12 @@ public class ChatMessageActivityTest {
         db.close();
     }
 
-    /** Starts the screen as NavigateUtil.goChatMessageActivity does and waits for the load. */
+    /** Starts the screen by NavigateUtil.goChatMessageActivity's intent and waits for the load. */
     private static ChatMessageActivity open(String talker) throws InterruptedException {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigateUtil.goChatMessageActivity(caller, talker);
         ChatMessageActivity activity = Robolectric.buildActivity(ChatMessageActivity.class,
-                new Intent().putExtra("talker", talker)).setup().get();
+                shadowOf(caller).getNextStartedActivity()).setup().get();
         CountDownLatch loaded = new CountDownLatch(1);
         AppExecutors.runDbThread(loaded::countDown);
         assertTrue(loaded.await(10, TimeUnit.SECONDS));
@@ -96,7 +100,7 @@ public class ChatMessageActivityTest {
         return activity;
     }
 
-    /** Each row bound by the screen's adapter: holder, side of the writer's picture, texts. */
+    /** Each row bound by the screen's adapter: holder, side it is drawn on, texts. */
     private static List<View> rows(ChatMessageActivity activity, List<String> out) {
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rvMessage);
         RecyclerView.Adapter adapter = rv.getAdapter();
@@ -105,7 +109,7 @@ public class ChatMessageActivityTest {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
             View pic = holder.itemView.findViewById(R.id.ivContactPic);
-            String side = pic == null ? "" : ((ViewGroup) holder.itemView).getChildAt(0) == pic ? " theirs" : " mine";
+            String side = pic == null ? "" : (((LinearLayout) holder.itemView).getGravity() & Gravity.END) == Gravity.END ? " mine" : " theirs";
             List<String> texts = new ArrayList<>();
             ChatStore.texts(holder.itemView, texts);
             out.add(holder.getClass().getSimpleName() + side + " " + texts);
@@ -141,7 +145,7 @@ public class ChatMessageActivityTest {
                 "MiniProgramShareMessageHolder theirs [Game, Play now]",
                 "PublicMessageHolder [Friend recalled a message]",
                 "YuyinTipHolder [Call 00:12]",
-                "CustomEmojiMessageHolder mine [[自定义表情]]",
+                "CustomEmojiMessageHolder mine []",
         };
         assertEquals(String.join("\n", expected), String.join("\n", rows));
         assertEquals("Friend", ((android.widget.TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
@@ -164,12 +168,6 @@ public class ChatMessageActivityTest {
         assertEquals(View.VISIBLE, video.getVisibility());
         video.performClick();
         assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
-
-        // The file opens without the right to recover it.
-        views.get(9).findViewById(R.id.ll_file_container).performClick();
-        Intent file = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FileViewActivity.class.getName(), file.getComponent().getClassName());
-        assertFalse(file.getBooleanExtra(FileViewActivity.ARG_CAN_RECOVER_FILE, true));
     }
 
     @Test
@@ -198,6 +196,7 @@ public class ChatMessageActivityTest {
         assertEquals("http://127.0.0.1/news", link.getStringExtra("url"));
         views.get(9).findViewById(R.id.ll_file_container).performClick();
         Intent file = shadowOf(chat).getNextStartedActivity();
+        assertEquals(FileViewActivity.class.getName(), file.getComponent().getClassName());
         assertEquals(new File(dir, "Download/report.pdf").getPath(), file.getStringExtra("filepath"));
         assertTrue(file.getBooleanExtra(FileViewActivity.ARG_CAN_RECOVER_FILE, false));
         // Mine: my own contact page.

@@ -4,6 +4,7 @@ import static com.pribevel.wechatrestore.ChatStore.FRIEND;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
@@ -16,6 +17,7 @@ import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.ui.activities.BuyVipActivity;
 import com.pribevel.wechatrestore.ui.activities.ChatMessageActivity;
 import com.pribevel.wechatrestore.ui.activities.ContactInfoActivity;
+import com.pribevel.wechatrestore.utils.NavigateUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -38,9 +40,11 @@ public class ContactInfoActivityTest {
         db.close();
     }
 
-    /** Started as NavigateUtil.goContactInfoActivity does. */
+    /** Started by NavigateUtil.goContactInfoActivity's intent. */
     private static ActivityController<ContactInfoActivity> open(String username) {
-        return Robolectric.buildActivity(ContactInfoActivity.class, new Intent().putExtra("username", username)).setup();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigateUtil.goContactInfoActivity(caller, username);
+        return Robolectric.buildActivity(ContactInfoActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.pribevel.wechatrestore.constants.ProductTypeEnum;
 import com.pribevel.wechatrestore.http.HttpManager;
 import com.pribevel.wechatrestore.http.response.LoginData;
 import com.pribevel.wechatrestore.ui.R;
+import com.pribevel.wechatrestore.utils.AppExecutors;
 import com.pribevel.wechatrestore.utils.CacheUtil;
 import com.pribevel.wechatrestore.utils.UserUtil;
 import com.pribevel.wechatrestore.utils.gson.GsonUtil;
@@ -24,9 +25,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
-/** Waiting on the app's background work, and the main screen's tab bar, for the doc tool's tests. */
+/** Waiting on the app's background work, signing in, and the main screen's tab bar, for the doc tool's tests. */
 public final class DocTestSupport {
 
     private DocTestSupport() {
@@ -61,6 +64,18 @@ public final class DocTestSupport {
     public static void signIn() {
         String password = UserUtil.getPassword();
         CacheUtil.setLoginData(HttpManager.login(UserUtil.getUsername(), password).getData(), password);
+    }
+
+    /** Keeps an empty password for this device's account, which the server refuses at sign-in. */
+    public static void forgetPassword() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_cache", 0).edit().putString("password", "").commit();
+    }
+
+    /** Runs the query on the app's database thread, after the writes queued there. */
+    public static <T> T db(Callable<T> query) throws Exception {
+        FutureTask<T> read = new FutureTask<>(query);
+        AppExecutors.runDbThread(read);
+        return read.get();
     }
 
     /** Caches a login holding the product when one is given (none: no membership). */

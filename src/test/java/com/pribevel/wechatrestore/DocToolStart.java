@@ -4,9 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pribevel.wechatrestore.server.DocServer;
 import com.pribevel.wechatrestore.ui.DocMainActivity;
@@ -23,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The document tool's start command (not a test: surefire's patterns leave it out):
- * {@code mvn -q test -Ddoc.exclude=none -Dtest=DocToolStart -Dsurefire.failIfNoSpecifiedTests=false}.
+ * {@code mvn -q test -Dtest=DocToolStart -Dsurefire.failIfNoSpecifiedTests=false}.
  * Starts the server stand-in, then LaunchActivity, which signs in and opens DocMainActivity; prints
  * what that screen (and the first boot's privacy dialog) shows and writes target/doctool-start.png.
  */
@@ -43,19 +40,8 @@ public class DocToolStart {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("--- over it, the dialog shows:");
-            printTexts(dialog.getWindow().getDecorView());
+            ScreenDump.print(dialog.getWindow().getDecorView());
         }
         ScreenDump.writePng(main, "doctool-start.png");
-    }
-
-    private static void printTexts(View view) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 }

@@ -19,13 +19,12 @@ public class PayTask {
     }
 
     /**
-     * Answers in the map keys Alipay uses: resultStatus, result, memo.
+     * Answers in the map keys Alipay uses: resultStatus and result.
      */
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         Map<String, String> answer = new HashMap<>();
         answer.put("resultStatus", resultStatus);
         answer.put("result", "");
-        answer.put("memo", "");
         return answer;
     }
 }

@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
  */
 public class ConverterBackend {
 
-    public static final String BACKEND_PROPERTY = "pdfconverter.backend";
+    private static final String BACKEND_PROPERTY = "pdfconverter.backend";
 
     private final HttpServer mServer;
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
@@ -58,7 +58,7 @@ public class ConverterBackend {
         return new ConverterBackend();
     }
 
-    public int port() {
+    private int port() {
         return mServer.getAddress().getPort();
     }
 

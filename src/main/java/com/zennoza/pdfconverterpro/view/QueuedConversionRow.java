@@ -46,8 +46,6 @@ public class QueuedConversionRow extends FrameLayout {
         String extension = FilenameUtils.getExtension(queuedConversion.getPath()).toLowerCase();
         final List<String> availableOutputTypes;
         if(queuedConversion.getConversionType() == QueuedConversion.Type.LOCAL_FILE) {
-            // The map lookup is by the lower-cased extension, as in the file list, so a suffix with no entry makes get return
-            // null and this call throws.
             availableOutputTypes = CConvertEndpoint.ENDPOINTS_FOR_FILE_SUFFIXES.get(extension).getOutputTypes();
         } else {
             availableOutputTypes = CConvertEndpoint.SPECIAL_WEB_ENDPOINT.getOutputTypes();

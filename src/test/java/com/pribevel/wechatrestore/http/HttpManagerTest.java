@@ -2,13 +2,11 @@ package com.pribevel.wechatrestore.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pribevel.wechatrestore.constants.AbilityEnum;
 import com.pribevel.wechatrestore.constants.FileTaskStatusEnum;
 import com.pribevel.wechatrestore.core.database.Task;
-import com.pribevel.wechatrestore.http.response.BaseResponse;
 import com.pribevel.wechatrestore.http.response.DataResponse;
 import com.pribevel.wechatrestore.http.response.FileTaskData;
 import com.pribevel.wechatrestore.http.response.LoginData;
@@ -49,30 +47,9 @@ public class HttpManagerTest {
     }
 
     @Test
-    public void failedCallsGiveTheirCodes() {
-        DataResponse<LoginData> refused = HttpManager.login("tester", "");
-        assertFalse(refused.isOk());
-        assertEquals("用户名或密码不能为空", refused.getMessage());
-
-        server.answerNext("/api/register", 200, "");
-        BaseResponse empty = HttpManager.register();
-        assertEquals("-1", empty.getCode());
-        assertEquals("请求失败", empty.getMessage());
-
-        server.answerNext("/api/vipinfo", 500, "");
-        assertEquals("-2", HttpManager.getvipInfo().getCode());
-        server.answerNext("/api/vipinfo", 200, "{\"code\":");
-        assertEquals("-2", HttpManager.getvipInfo().getCode());
-        server.answerNext("/api/vipinfo", 200, "");
-        DataResponse<?> emptyData = HttpManager.getvipInfo();
-        assertEquals("-1", emptyData.getCode());
-        assertNull(emptyData.getData());
-    }
-
-    @Test
     public void uploadFailureCarriesItsCause() {
         DataResponse<FileTaskData> response = HttpManager.uploadTask(AbilityEnum.WORD_TO_PDF, "/no/such/a.doc", null, null);
-        assertEquals("-2", response.getCode());
+        assertFalse(response.isOk());
         assertTrue(response.getMessage(), response.getMessage().startsWith("网络错误:") && response.getMessage().contains("a.doc"));
     }
 

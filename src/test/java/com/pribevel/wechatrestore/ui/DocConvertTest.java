@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.pribevel.wechatrestore.DocTestSupport.await;
 import static com.pribevel.wechatrestore.DocTestSupport.awaitStarted;
+import static com.pribevel.wechatrestore.DocTestSupport.db;
 import static com.pribevel.wechatrestore.DocTestSupport.signIn;
 import static com.pribevel.wechatrestore.DocTestSupport.text;
 import static com.pribevel.wechatrestore.DocTestSupport.forgetFileProviderRoots;
@@ -43,7 +44,6 @@ import com.pribevel.wechatrestore.ui.activities.FileByExtensionListActivity;
 import com.pribevel.wechatrestore.ui.activities.RecoveredDocumentActivity;
 import com.pribevel.wechatrestore.ui.activities.WatermarkSettingActivity;
 import com.pribevel.wechatrestore.ui.activities.ZipImageListActivity;
-import com.pribevel.wechatrestore.utils.AppExecutors;
 import com.pribevel.wechatrestore.utils.CacheUtil;
 import com.pribevel.wechatrestore.utils.NavigateUtil;
 import com.pribevel.wechatrestore.utils.UserUtil;
@@ -67,8 +67,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 /**
  * D2, D3, D4, D9: document conversion from the home tab against the server stand-in, and the rules
@@ -83,8 +81,6 @@ public class DocConvertTest {
     @Before
     public void signInAsNonMember() {
         server = DocServer.ensureStarted();
-        server.clearProducts(UserUtil.getUsername());
-        server.clearPackageConfig();
         forgetFileProviderRoots();
         signIn();
     }
@@ -137,13 +133,6 @@ public class DocConvertTest {
         await(() -> rv.getAdapter().getItemCount() == 1);
         tapRow(rv, 0);
         return next(ConvertFileSelectActivity.class);
-    }
-
-    /** Reads on the app's database thread, after the writes queued there. */
-    private static <T> T db(Callable<T> query) throws Exception {
-        FutureTask<T> read = new FutureTask<>(query);
-        AppExecutors.runDbThread(read);
-        return read.get();
     }
 
     /** Taps convert and waits for the complete screen; returns the stored task. */

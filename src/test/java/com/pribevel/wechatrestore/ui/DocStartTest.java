@@ -2,6 +2,7 @@ package com.pribevel.wechatrestore.ui;
 
 import static com.pribevel.wechatrestore.DocTestSupport.await;
 import static com.pribevel.wechatrestore.DocTestSupport.awaitStarted;
+import static com.pribevel.wechatrestore.DocTestSupport.forgetPassword;
 import static com.pribevel.wechatrestore.DocTestSupport.tabTitles;
 import static com.pribevel.wechatrestore.DocTestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -93,9 +94,9 @@ public class DocStartTest {
 
     @Test
     public void failedSignInSaysWhy() throws Exception {
-        server.answerNext("/api/login", 200, "{\"code\":\"3\",\"message\":\"账号已被停用\"}");
+        forgetPassword();
         LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        await(() -> text(launcher, R.id.tvLaunchStatus).equals("登录失败: 账号已被停用"));
+        await(() -> text(launcher, R.id.tvLaunchStatus).equals("登录失败: 用户名或密码不能为空"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNull(CacheUtil.getLoginData());
     }

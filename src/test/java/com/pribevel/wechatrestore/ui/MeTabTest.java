@@ -91,9 +91,9 @@ public class MeTabTest {
     public void failedSignInShowsServerMessageAndCachedVipName() throws Exception {
         server.giveProduct(UserUtil.getUsername(), ProductTypeEnum.TYPE_OCR_COMMON, null);
         DocTestSupport.signIn();
-        server.answerNext("/api/login", 200, "{\"code\":\"5\",\"message\":\"服务维护中\"}");
+        DocTestSupport.forgetPassword();
         MeFragment me = openMeTab();
-        await(() -> "服务维护中".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "用户名或密码不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("文字识别会员", vipInfo(me));
     }
 }

@@ -2,6 +2,7 @@ package com.pribevel.wechatrestore.ui;
 
 import static com.pribevel.wechatrestore.DocTestSupport.await;
 import static com.pribevel.wechatrestore.DocTestSupport.awaitStarted;
+import static com.pribevel.wechatrestore.DocTestSupport.db;
 import static com.pribevel.wechatrestore.DocTestSupport.signIn;
 import static com.pribevel.wechatrestore.DocTestSupport.tapTab;
 import static com.pribevel.wechatrestore.DocTestSupport.text;
@@ -46,7 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 
@@ -56,13 +56,12 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OcrFlowTest {
-    private static final String PAGE_BREAKER = "==123_PAGE_BREAKER_PAGE_BREAKER_123==\n";
+    private static final String PAGE_BREAKER = DocServer.PAGE_BREAKER;
     private DocServer server;
 
     @Before
     public void startServer() {
         server = DocServer.ensureStarted();
-        server.clearProducts(UserUtil.getUsername());
     }
 
     /** Signs in as the launcher does, opens the main screen and taps the OCR tab. */
@@ -109,12 +108,10 @@ public class OcrFlowTest {
         return complete;
     }
 
-    /** The result file of the task the complete screen shows (read off the main thread, as Room wants). */
+    /** The result file of the task the complete screen shows. */
     private static String savedPath(OcrFileCompleteActivity complete) throws Exception {
         long taskId = complete.getIntent().getLongExtra("EXTRA_TASK_ID", 0);
-        FutureTask<String> path = new FutureTask<>(() -> WxRApplication.getDatabase().taskDao().getById(taskId).getSavedPath());
-        new Thread(path).start();
-        return path.get();
+        return db(() -> WxRApplication.getDatabase().taskDao().getById(taskId).getSavedPath());
     }
 
     @Test

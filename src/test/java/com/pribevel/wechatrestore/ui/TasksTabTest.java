@@ -38,8 +38,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 /**
  * D6: the tasks tab over the stored tasks, against the server stand-in.
@@ -50,10 +48,6 @@ public class TasksTabTest {
     @Before
     public void forgetFileProviderRoots() {
         DocTestSupport.forgetFileProviderRoots();
-    }
-
-    private static <T> T onDbThread(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
     private static Task task(long id, String user, String filename, AbilityEnum ability, FileTaskStatusEnum status, long createTime) {
@@ -96,7 +90,7 @@ public class TasksTabTest {
         images.setSavedPath(zip.getPath());
         Task failed = task(2, user, "old.docx", AbilityEnum.PDF_TO_WORD, FileTaskStatusEnum.CONVERT_FAILED, now - 86400_000L);
         Task otherUsers = task(3, "someone else", "theirs.pdf", AbilityEnum.WORD_TO_PDF, FileTaskStatusEnum.NEW_TASK, now);
-        onDbThread(() -> {
+        DocTestSupport.db(() -> {
             WxRApplication.getDatabase().taskDao().insertAll(failed, converting, otherUsers, images);
             return null;
         });
@@ -121,7 +115,7 @@ public class TasksTabTest {
         // The poll finds the conversion done: the result is downloaded, stored and redrawn.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.LOAD_TASK_STATUS_TICK));
         await(() -> cell(rv, 0, R.id.tvTaskStatus).equals("已转换"));
-        Task stored = onDbThread(() -> WxRApplication.getDatabase().taskDao().getById(converting.getId()));
+        Task stored = DocTestSupport.db(() -> WxRApplication.getDatabase().taskDao().getById(converting.getId()));
         assertEquals(FileTaskStatusEnum.DOWNLOADED.name(), stored.getStatus());
         assertEquals(new File(PathUtil.getConvertedFileDir(), converting.getFilename()).getPath(), stored.getSavedPath());
         assertTrue(new String(Files.readAllBytes(new File(stored.getSavedPath()).toPath())).contains("report"));

@@ -243,23 +243,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aTokenPaysForOneBatchAndIsDeductedOnSuccess() throws Exception {
-        setTokens(1);
-        queueFiles("a.txt");
-        click(startButton());
-        runService();
-        waitUntil(() -> status(0) == SUCCESS);
-        assertEquals(0, tokens());
-
-        click(convertScreen().findViewById(R.id.convert_pdf_reset_screen));
-        queueFiles("a.txt");
-        click(startButton());
-        assertTrue(latestDialog().isShowing());
-        assertNull(shadowOf(app).getNextStartedService());
-    }
-
-    @Test
-    public void failedConversionShowsFailureAndDeductsNoToken() throws Exception {
+    public void aTokenPaysForOneBatchWithASuccessAndAFailedBatchCostsNone() throws Exception {
         setTokens(1);
         backend.setFailing(true);
         queueFiles("a.txt");
@@ -269,6 +253,21 @@ public class MainActivityTest {
         assertEquals(FAILED, status(0));
         assertEquals(0, convertedList().size());
         assertEquals(1, tokens());
+
+        backend.setFailing(false);
+        click(convertScreen().findViewById(R.id.convert_pdf_reset_screen));
+        queueFiles("a.txt");
+        click(startButton());
+        runService();
+        waitUntil(() -> topFlipper().getDisplayedChild() == ConvertPdfFragment.ConversionsState.COMPLETE.ordinal());
+        assertEquals(SUCCESS, status(0));
+        assertEquals(0, tokens());
+
+        click(convertScreen().findViewById(R.id.convert_pdf_reset_screen));
+        queueFiles("a.txt");
+        click(startButton());
+        assertTrue(latestDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     // C5

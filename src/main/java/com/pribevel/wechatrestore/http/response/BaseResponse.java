@@ -22,10 +22,6 @@ public class BaseResponse {
         return CODE_OK.equals(code);
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public String getMessage() {
         return message;
     }

@@ -30,7 +30,7 @@ public class ImageViewActivity extends BaseActivity {
         setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
         String imgpath = getIntent().getStringExtra("imgpath");
         imagePaths = getIntent().getStringArrayListExtra("allImagePaths");
-        if (imagePaths == null || !imagePaths.contains(imgpath)) {
+        if (imagePaths == null) {
             imagePaths = Collections.singletonList(imgpath);
         }
         ViewPager vpImages = (ViewPager) findViewById(R.id.vpImages);
@@ -58,18 +58,6 @@ public class ImageViewActivity extends BaseActivity {
                 container.removeView((View) object);
             }
         });
-        vpImages.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                showPageTitle(position);
-            }
-        });
-        int index = imagePaths.indexOf(imgpath);
-        vpImages.setCurrentItem(index, false);
-        showPageTitle(index);
-    }
-
-    private void showPageTitle(int position) {
-        setToolbarTitle((position + 1) + "/" + imagePaths.size());
+        vpImages.setCurrentItem(imagePaths.indexOf(imgpath), false);
     }
 }

@@ -41,7 +41,6 @@ public class OrderStatusActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tvOrderStatus.setText(R.string.tip_getting_order_status);
         AppExecutors.runOnMulti(() ->
                 postUIMessage(MSG_ORDER_STATUS, 0, 0, HttpManager.orderStatus(payorder, PayEnum.ALIPAY)));
     }

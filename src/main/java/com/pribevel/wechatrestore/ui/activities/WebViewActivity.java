@@ -22,8 +22,6 @@ public class WebViewActivity extends BaseActivity {
         super.initView();
         setToolbarTitle(getIntent().getStringExtra("title")).setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
         WebView webview = (WebView) findViewById(R.id.webview);
-        webview.getSettings().setJavaScriptEnabled(true);
-        webview.getSettings().setDefaultTextEncodingName("utf-8");
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

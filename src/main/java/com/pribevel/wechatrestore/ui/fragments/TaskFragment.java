@@ -46,7 +46,6 @@ public class TaskFragment extends BaseFragment {
 
     private TaskAdapter adapter;
     private EditText etTaskKeyWord;
-    private View tvEmptyTask;
     private List<Task> tasks = new ArrayList<>();
     private boolean polling = false;
 
@@ -56,7 +55,6 @@ public class TaskFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_task, container, false);
-        tvEmptyTask = rootView.findViewById(R.id.tvEmptyTask);
         RecyclerView rvTaskList = rootView.findViewById(R.id.rvTaskList);
         rvTaskList.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new TaskAdapter(getContext());
@@ -194,7 +192,6 @@ public class TaskFragment extends BaseFragment {
                 tasks = (List<Task>) message.obj;
                 adapter.setAllTasks(tasks);
                 adapter.filter(etTaskKeyWord.getText().toString());
-                tvEmptyTask.setVisibility(tasks.isEmpty() ? View.VISIBLE : View.GONE);
                 if (!polling && isResumed() && !isHidden()) {
                     polling = true;
                     schedulePoll();

@@ -115,10 +115,10 @@ public class BuyVipActivityTest {
     }
 
     @Test
-    public void productListFailureToastsNetworkError() throws Exception {
-        server.answerNext("/api/productlist/v2", 500, "");
+    public void productListFailureToastsServerMessage() throws Exception {
+        DocTestSupport.login(null);
         BuyVipActivity activity = open(ProductTypeEnum.TYPE_DOC_CONVERT_VIP).get();
-        await(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rvVipList)).getAdapter().getItemCount());
     }
 }

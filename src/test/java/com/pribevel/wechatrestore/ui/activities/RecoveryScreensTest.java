@@ -3,6 +3,9 @@ package com.pribevel.wechatrestore.ui.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.pribevel.wechatrestore.DocTestSupport.await;
+import static com.pribevel.wechatrestore.DocTestSupport.login;
+import static com.pribevel.wechatrestore.DocTestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,16 +22,13 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pribevel.wechatrestore.constants.ProductTypeEnum;
 import com.pribevel.wechatrestore.core.services.PathUtil;
-import com.pribevel.wechatrestore.http.response.LoginData;
 import com.pribevel.wechatrestore.ui.BaseActivity;
 import com.pribevel.wechatrestore.ui.R;
-import com.pribevel.wechatrestore.utils.CacheUtil;
 import com.pribevel.wechatrestore.utils.NavigateUtil;
-import com.pribevel.wechatrestore.utils.gson.GsonUtil;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import com.pribevel.wechatrestore.DocTestSupport;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
@@ -90,20 +88,6 @@ public class RecoveryScreensTest {
         return put(Environment.getExternalStorageDirectory(), path, content);
     }
 
-    /** The cached login, holding the product when one is given. */
-    private static void login(ProductTypeEnum product) {
-        String products = product == null ? "[]" : "[{\"productTypeNo\":" + product.getTypeno() + ",\"valid\":true}]";
-        CacheUtil.setLoginData(GsonUtil.fromJson("{\"username\":\"u\",\"token\":\"t\",\"userProducts\":" + products + "}", LoginData.class), "p");
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
-    }
-
     /** Starts the screen and waits until its finder is done (its progress dialog, if any, gone). */
     private <T extends BaseActivity> T open(Class<T> screen, Intent intent) throws InterruptedException {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
@@ -118,10 +102,6 @@ public class RecoveryScreensTest {
 
     private static Intent scanAll(Class<?> screen) {
         return intent(screen).putExtra("EXTRA_SCAN_ALL", "EXTRA_SCAN_ALL");
-    }
-
-    private static String text(BaseActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Intent nextStarted(BaseActivity activity) {
@@ -180,7 +160,7 @@ public class RecoveryScreensTest {
         wx(ACCOUNT + "/image2/3a/7f/notes", "not an image".getBytes());
         device("DCIM/camera.jpg", JPEG);
 
-        ImageListActivity activity = open(ImageListActivity.class, intent(ImageListActivity.class));
+        ImageListActivity activity = open(ImageListActivity.class, startedBy(NavigateUtil::goImageListActivity));
         assertEquals("全部照片(2张)", text(activity, R.id.toolbar_title));
 
         String[] names = recoverAll(activity, ProductTypeEnum.TYPE_IMAGE_RECOVER, PathUtil.getRecoveredImageDir(), "请选择要恢复的图片。");
@@ -333,8 +313,5 @@ public class RecoveryScreensTest {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vpImages);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("2/3", text(activity, R.id.toolbar_title));
-        pager.setCurrentItem(2);
-        assertEquals("3/3", text(activity, R.id.toolbar_title));
     }
 }
