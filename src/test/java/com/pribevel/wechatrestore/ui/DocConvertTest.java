@@ -47,6 +47,7 @@ import com.pribevel.wechatrestore.ui.activities.ZipImageListActivity;
 import com.pribevel.wechatrestore.utils.CacheUtil;
 import com.pribevel.wechatrestore.utils.NavigateUtil;
 import com.pribevel.wechatrestore.utils.UserUtil;
+import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.Before;
@@ -214,6 +215,10 @@ public class DocConvertTest {
         MediaStoreProvider.paths.add(file("DCIM/a.png", "image a".getBytes(StandardCharsets.UTF_8)).getAbsolutePath());
         MediaStoreProvider.paths.add(file("DCIM/b.png", "image b".getBytes(StandardCharsets.UTF_8)).getAbsolutePath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // A non-member recognises one image from the home tab too, as from the recognition tab.
+        tapHomeEntry(AbilityEnum.OCR_COMMON);
+        assertEquals("非会员只能选1张图片进行识别", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Matisse.spec().maxSelectable);
 
         DocMainActivity main = tapHomeEntry(AbilityEnum.IMAGE_TO_PDF);
         Intent pick = awaitStarted(MatisseActivity.class);

@@ -17,6 +17,7 @@ import com.pribevel.wechatrestore.constants.AbilityEnum;
 import com.pribevel.wechatrestore.constants.FileTypeEnum;
 import com.pribevel.wechatrestore.constants.ProductTypeEnum;
 import com.pribevel.wechatrestore.ui.R;
+import com.pribevel.wechatrestore.utils.CacheUtil;
 import com.pribevel.wechatrestore.utils.Glide4Engine;
 import com.pribevel.wechatrestore.utils.Linq;
 import com.pribevel.wechatrestore.utils.NavigateUtil;
@@ -68,8 +69,13 @@ public class HomeFragment extends BaseFragment {
     private void openAbility(AbilityEnum ability) {
         if (ability.getSrcFileType() == FileTypeEnum.IMAGE) {
             imageAbility = ability;
-            // The same picker as the recognition tab's.
-            Matisse.from(this).choose(MimeType.ofImage()).countable(true).maxSelectable(MAX_IMAGE_COUNT).capture(true).captureStrategy(new CaptureStrategy(true, PublicUtil.getAppPackage() + ".fileprovider")).gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED).thumbnailScale(0.5f).imageEngine(new Glide4Engine()).forResult(REQUEST_CODE_CHOOSE_IMAGE);
+            // The same picker as the recognition tab's, with its limit for non-members.
+            int maxImageCount = MAX_IMAGE_COUNT;
+            if (ability == AbilityEnum.OCR_COMMON && !CacheUtil.isOcrCommonVip()) {
+                maxImageCount = 1;
+                showToast("非会员只能选1张图片进行识别");
+            }
+            Matisse.from(this).choose(MimeType.ofImage()).countable(true).maxSelectable(maxImageCount).capture(true).captureStrategy(new CaptureStrategy(true, PublicUtil.getAppPackage() + ".fileprovider")).gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED).thumbnailScale(0.5f).imageEngine(new Glide4Engine()).forResult(REQUEST_CODE_CHOOSE_IMAGE);
         } else {
             NavigateUtil.goFileByExteionListActivity(getContext(), ability);
         }
