@@ -2,17 +2,23 @@ package com.zennoza.pdfconverterpro.server;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,40 +28,85 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Stand-in for the PDF converter's conversion backend (not reachable here): a JDK HttpServer on a
- * free loopback port. POST /convert (multipart uploadFile, outFormat) and POST /download (form
- * url, outFormat) build a file of the asked format from what was sent (the uploaded bytes, or the
- * page address: no outside host is fetched) and answer a CConversionResult: percent 100, step
- * "finished", output.filename and output.url "//127.0.0.1:PORT/files/N", under which GET
- * /files/N/FILENAME serves the file. Formats: pdf (the text on a page), png/jpg/jpeg/bmp/gif (the
- * bytes as grey pixels), html, svg, rtf; any other format gets the text as it is.
+ * Stand-in for the PDF converter's conversion backend (not reachable here): a JDK HttpsServer on a
+ * free loopback port, with a self-signed certificate for 127.0.0.1 that keytool makes once per run
+ * and that this JVM's HttpsURLConnection is set to trust. POST /convert (multipart uploadFile,
+ * outFormat) and POST /download (form url, outFormat) build a file of the asked format from what
+ * was sent (the uploaded bytes, or the page address: no outside host is fetched) and answer a
+ * CConversionResult: percent 100, step "finished" (while unfinished: percent 50, step "convert"),
+ * output.filename and output.url "//127.0.0.1:PORT/files/N", under which GET /files/N/FILENAME
+ * serves the file. Formats: pdf (the text on a page), png/jpg/jpeg/bmp/gif (the bytes as grey
+ * pixels), html, svg, rtf; any other format gets the text as it is.
  * {@link #start()} sets the system property pdfconverter.backend that PdfAppHelper reads.
  */
 public class ConverterBackend {
 
     private static final String BACKEND_PROPERTY = "pdfconverter.backend";
 
-    private final HttpServer mServer;
+    private static SSLContext sTls;
+
+    private final HttpsServer mServer;
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
     private final List<byte[]> mFiles = new CopyOnWriteArrayList<byte[]>();
     private final List<String> mFileNames = new CopyOnWriteArrayList<String>();
     private volatile boolean mFailing;
+    private volatile boolean mUnfinished;
     private volatile CountDownLatch mHold = new CountDownLatch(0);
 
     private ConverterBackend() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
         mServer.createContext("/convert", exchange -> convert(exchange, true));
         mServer.createContext("/download", exchange -> convert(exchange, false));
         mServer.createContext("/files/", this::serveFile);
         mServer.setExecutor(mExecutor);
         mServer.start();
-        System.setProperty(BACKEND_PROPERTY, "http://127.0.0.1:" + port());
+        System.setProperty(BACKEND_PROPERTY, "https://127.0.0.1:" + port());
     }
 
     public static ConverterBackend start() throws IOException {
         return new ConverterBackend();
+    }
+
+    /** The certificate and key, made by keytool; HttpsURLConnection trusts the certificate from then on. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (sTls == null) {
+            File store = File.createTempFile("converter-backend", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            char[] password = "backend".toCharArray();
+            try {
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "backend", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=127.0.0.1",
+                        "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                        "-storepass", "backend", "-keypass", "backend").redirectErrorStream(true).start();
+                String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool: " + output);
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, password);
+                }
+                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keyManagers.init(keys, password);
+                TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagers.init(keys);
+                SSLContext tls = SSLContext.getInstance("TLS");
+                tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+                HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+                sTls = tls;
+            } catch (GeneralSecurityException | InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return sTls;
     }
 
     private int port() {
@@ -65,6 +116,11 @@ public class ConverterBackend {
     /** While failing, conversions answer HTTP 500. */
     public void setFailing(boolean failing) {
         mFailing = failing;
+    }
+
+    /** While unfinished, conversions answer a result that is still converting. */
+    public void setUnfinished(boolean unfinished) {
+        mUnfinished = unfinished;
     }
 
     /** Conversions wait from hold() until release(). */
@@ -119,8 +175,8 @@ public class ConverterBackend {
         output.put("filename", outName);
         output.put("url", "//127.0.0.1:" + port() + "/files/" + id);
         Map<String, Object> result = new HashMap<String, Object>();
-        result.put("percent", 100);
-        result.put("step", "finished");
+        result.put("percent", mUnfinished ? 50 : 100);
+        result.put("step", mUnfinished ? "convert" : "finished");
         result.put("output", output);
         answer(exchange, 200, "application/json", new Gson().toJson(result).getBytes(StandardCharsets.UTF_8));
     }

@@ -22,9 +22,8 @@ public class ConversionQueue implements Parcelable
     @Override
     public int describeContents()
     {
-        // The Parcelable contract expects 0 or CONTENTS_FILE_DESCRIPTOR flags here, but this
-        // returns the list hash instead.
-        return hashCode();
+        // No file descriptors are written, so no CONTENTS_FILE_DESCRIPTOR flag.
+        return 0;
     }
 
     public ConversionQueue( Parcel parcel )

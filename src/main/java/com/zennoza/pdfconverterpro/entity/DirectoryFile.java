@@ -34,12 +34,8 @@ public class DirectoryFile {
     }
 
     public enum Icon {
-        /**
-         * PRESENTATION and SPREADSHEET reuse the folder drawable, but isDirectory compares the
-         * enum constant, not the resource id, so they still count as files.
-         */
         PICTURE(R.drawable.ic_image), DOCUMENT(R.drawable.ic_document), FOLDER(R.drawable.ic_folder), PRESENTATION(
-                R.drawable.ic_folder), SPREADSHEET(R.drawable.ic_folder), WEBSITE(R.drawable.ic_website);
+                R.drawable.ic_f_ppt), SPREADSHEET(R.drawable.ic_f_excel), WEBSITE(R.drawable.ic_website);
 
         int mResourceId;
 

@@ -149,7 +149,7 @@ public class ConvertedPdfFragment extends Fragment {
         File fileToEmail = new File(getSelectedPdf().getFilePath());
 
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("text/plain");
+        emailIntent.setType("application/pdf");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{});
         final Uri uri = Uri.fromFile(fileToEmail);
         emailIntent.putExtra(Intent.EXTRA_STREAM, uri);

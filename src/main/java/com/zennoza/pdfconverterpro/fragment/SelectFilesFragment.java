@@ -116,7 +116,7 @@ public class SelectFilesFragment extends ListFragment {
 
     /**
      * Replaces the whole listing. listFiles returns null for a path it cannot list, so the view
-     * falls back to the root.
+     * falls back to the root, and lists nothing when the root can't be listed either.
      */
     private void getDir(String dirPath) {
         mCurrentPath = new File(dirPath);
@@ -126,6 +126,9 @@ public class SelectFilesFragment extends ListFragment {
         if (files == null) {
             mCurrentPath = new File(ROOT);
             files = mCurrentPath.listFiles();
+        }
+        if (files == null) {
+            files = new File[0];
         }
         mCurrentPathTextView.setText(Html.fromHtml(
                 String.format("<b>%s:</b> %s", getText(R.string.location), mCurrentPath.getAbsolutePath())));

@@ -104,7 +104,7 @@ public class UploadAndConvertService extends IntentService {
                         String outFileUrl = conversionResult.output.url;
                         // Once and if the conversion is done on the remote end as signaled by the
                         // "finished" status and a status.percent of 100, then download the output pdf
-                        String downloadUrl = String.format("http:%s/%s",
+                        String downloadUrl = String.format("https:%s/%s",
                                 outFileUrl, URLEncoder.encode(outFileName, "UTF-8"));
                         String finalDownloadUrl = downloadUrl.replace("+", "%20");
                         String localFileName = new File(outFileName).getName();
@@ -112,6 +112,8 @@ public class UploadAndConvertService extends IntentService {
                         conversion.setConversionStatus(QueuedConversion.Status.SUCCESS);
                         ConvertedPdf convertedPdf = mAppHelper.saveConvertedPdf(conversion, conversionResult, outPdfFile);
                         Message.obtain(mSuccessPostingHandler, 0, convertedPdf).sendToTarget();
+                    } else {
+                        conversion.setConversionStatus(QueuedConversion.Status.FAILED);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Error performing conversion", e);

@@ -44,9 +44,12 @@ public class FileUtil {
         } else if(url.toString().contains(".gif")) {
             // GIF file
             intent.setDataAndType(uri, "image/gif");
-        } else if(url.toString().contains(".jpg") || url.toString().contains(".jpeg") || url.toString().contains(".png")) {
-            // JPG or PNG file
+        } else if(url.toString().contains(".jpg") || url.toString().contains(".jpeg")) {
+            // JPG file
             intent.setDataAndType(uri, "image/jpeg");
+        } else if(url.toString().contains(".png")) {
+            // PNG file
+            intent.setDataAndType(uri, "image/png");
         } else if(url.toString().contains(".txt")) {
             // Text file
             intent.setDataAndType(uri, "text/plain");

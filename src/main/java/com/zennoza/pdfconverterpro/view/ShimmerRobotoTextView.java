@@ -16,6 +16,8 @@ import com.zennoza.pdfconverterpro.R;
 
 public class ShimmerRobotoTextView extends ShimmerTextView {
 
+    private final Shimmer mShimmer = new Shimmer();
+
     public ShimmerRobotoTextView(Context context) {
         super(context);
         onInitTypeface(context, null, 0);
@@ -49,9 +51,24 @@ public class ShimmerRobotoTextView extends ShimmerTextView {
             Typeface tf = RobotoTypefaceManager.obtainTypeface(context, typeface);
             setTypeface(tf);
 
-            // Starts the shimmer animation as soon as the view is built.
-            new Shimmer().start(this);
+            // Starts the shimmer animation as soon as the view is built; it stops while the view
+            // is off the screen.
+            mShimmer.start(this);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isInEditMode() && !mShimmer.isAnimating()) {
+            mShimmer.start(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mShimmer.cancel();
+        super.onDetachedFromWindow();
     }
 
 }

@@ -30,6 +30,7 @@ import android.widget.ViewFlipper;
 import com.android.vending.billing.PaidBilling;
 import com.zennoza.pdfconverterpro.R;
 import com.zennoza.pdfconverterpro.backup.AppBackupAgent;
+import com.zennoza.pdfconverterpro.entity.ConversionQueue;
 import com.zennoza.pdfconverterpro.entity.ConvertedPdf;
 import com.zennoza.pdfconverterpro.entity.DirectoryFile;
 import com.zennoza.pdfconverterpro.entity.QueuedConversion;
@@ -246,20 +247,21 @@ public class MainActivityTest {
     public void aTokenPaysForOneBatchWithASuccessAndAFailedBatchCostsNone() throws Exception {
         setTokens(1);
         backend.setFailing(true);
-        queueFiles("a.txt");
-        click(startButton());
-        runService();
-        waitUntil(() -> topFlipper().getDisplayedChild() == ConvertPdfFragment.ConversionsState.COMPLETE.ordinal());
+        convertBatch("a.txt");
         assertEquals(FAILED, status(0));
         assertEquals(0, convertedList().size());
         assertEquals(1, tokens());
 
         backend.setFailing(false);
+        backend.setUnfinished(true);
         click(convertScreen().findViewById(R.id.convert_pdf_reset_screen));
-        queueFiles("a.txt");
-        click(startButton());
-        runService();
-        waitUntil(() -> topFlipper().getDisplayedChild() == ConvertPdfFragment.ConversionsState.COMPLETE.ordinal());
+        convertBatch("a.txt");
+        assertEquals(FAILED, status(0));
+        assertEquals(1, tokens());
+
+        backend.setUnfinished(false);
+        click(convertScreen().findViewById(R.id.convert_pdf_reset_screen));
+        convertBatch("a.txt");
         assertEquals(SUCCESS, status(0));
         assertEquals(0, tokens());
 
@@ -448,6 +450,14 @@ public class MainActivityTest {
         click(activity.findViewById(R.id.file_dialog_done));
     }
 
+    /** Queues the file, starts and waits for the batch to complete. */
+    private void convertBatch(String name) throws IOException, InterruptedException {
+        queueFiles(name);
+        click(startButton());
+        runService();
+        waitUntil(() -> topFlipper().getDisplayedChild() == ConvertPdfFragment.ConversionsState.COMPLETE.ordinal());
+    }
+
     private void queueUrl(String url) {
         click(convertScreen().findViewById(R.id.convert_pdf_download_url_button));
         AlertDialog dialog = latestDialog();
@@ -512,6 +522,8 @@ public class MainActivityTest {
     private void runService() {
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull(started);
+        // the platform refuses an intent whose extras report file descriptors, and the queue has none
+        assertEquals(0, ((ConversionQueue) started.getParcelableExtra("conversion_queue")).describeContents());
         // as on a device: the queue reaches the service through a parcel, and it runs on its own thread
         Parcel parcel = Parcel.obtain();
         started.writeToParcel(parcel, 0);
