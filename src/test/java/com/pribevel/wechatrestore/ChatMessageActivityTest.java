@@ -128,8 +128,7 @@ public class ChatMessageActivityTest {
         String[] expected = {
                 "PublicMessageHolder [2019-03-01 10:00]",
                 "TextMessageHolder theirs [hello there]",
-                // the same layout for both directions, as the adapter says
-                "TextMessageHolder theirs [hi]",
+                "TextMessageHolder mine [hi]",
                 "PublicMessageHolder [2019-03-01 10:01]",
                 "ImageMessageHolder mine []",
                 "SpeakMessageHolder theirs [3'']",

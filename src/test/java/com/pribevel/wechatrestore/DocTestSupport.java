@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +70,18 @@ public final class DocTestSupport {
     /** Keeps an empty password for this device's account, which the server refuses at sign-in. */
     public static void forgetPassword() {
         RuntimeEnvironment.getApplication().getSharedPreferences("user_cache", 0).edit().putString("password", "").commit();
+    }
+
+    /** Holds the app's database thread until the returned latch is counted down. */
+    public static CountDownLatch holdDbThread() {
+        CountDownLatch held = new CountDownLatch(1);
+        AppExecutors.runDbThread(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        return held;
     }
 
     /** Runs the query on the app's database thread, after the writes queued there. */

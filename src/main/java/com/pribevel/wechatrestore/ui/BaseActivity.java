@@ -231,9 +231,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Builds and shows a new dialog on every call. The positive, negative and neutral buttons get
      * okLabel, heightLight and midLabel with their callbacks. The shorter overloads pass
      * autoDismiss false, so a button click leaves the dialog open unless its callback closes it or
-     * calls dismissDialog.
+     * calls dismissDialog. The dialog shown before is closed first.
      */
     public void showMDialog(String title, String content, String okLabel, MaterialDialog.SingleButtonCallback onOk, String heightLight, MaterialDialog.SingleButtonCallback onHeightLight, String midLabel, MaterialDialog.SingleButtonCallback midOk, boolean canceledOnTouchOutside, boolean autoDismiss) {
+        dismissDialog();
         materialDialog = new MaterialDialog.Builder(this)
                 .title(title)
                 .content(content)

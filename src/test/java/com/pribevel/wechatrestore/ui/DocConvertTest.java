@@ -30,6 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.pribevel.wechatrestore.DocTestSupport;
 import com.pribevel.wechatrestore.constants.AbilityEnum;
 import com.pribevel.wechatrestore.constants.FileTaskStatusEnum;
 import com.pribevel.wechatrestore.constants.ProductTypeEnum;
@@ -68,6 +69,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * D2, D3, D4, D9: document conversion from the home tab against the server stand-in, and the rules
@@ -177,7 +179,15 @@ public class DocConvertTest {
         assertEquals(report.getAbsolutePath(), task.getOriginalFilePath());
         assertEquals("word转pdf: report.docx\nreport body", read(task.getSavedPath()));
 
+        // View and share tapped before the task has loaded do nothing.
+        CountDownLatch loading = DocTestSupport.holdDbThread();
         ConvertFileCompleteActivity complete = Robolectric.buildActivity(ConvertFileCompleteActivity.class, completeIntent).setup().get();
+        try {
+            complete.findViewById(R.id.tvViewFile).performClick();
+            complete.findViewById(R.id.tvShareFile).performClick();
+        } finally {
+            loading.countDown();
+        }
         await(() -> text(complete, R.id.tvFileName).equals("report.pdf"));
         assertEquals("由于未开通会员,只享受前5页转换", text(complete, R.id.tvVipOnlyFirst5Pages));
         complete.findViewById(R.id.tvViewFile).performClick();
@@ -240,6 +250,29 @@ public class DocConvertTest {
         assertEquals(Arrays.asList("b.png", "a.png"), Arrays.asList(orders.get(0).getFilename(), orders.get(1).getFilename()));
         assertEquals(2, task.getOriginalFileCount());
         assertTrue(read(task.getSavedPath()).startsWith("图片转pdf: " + new File(task.getOriginalFilePath()).getName() + "\npages: b.png, a.png\n"));
+    }
+
+    @Test
+    public void deletedImageRowsAreLeftOutOfTheUpload() throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
+            File image = file("DCIM/" + name, name.getBytes(StandardCharsets.UTF_8));
+            uris.add(Uri.fromFile(image));
+            paths.add(image.getAbsolutePath());
+        }
+        NavigateUtil.goConvertFileSelectActivityForImage(host(), AbilityEnum.IMAGE_TO_PDF, uris, paths);
+        ConvertFileSelectActivity select = next(ConvertFileSelectActivity.class);
+        RecyclerView rv = (RecyclerView) select.findViewById(R.id.file_list);
+        // The first row, then the row that moved up into its place.
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("c.png", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvFileName)).getText().toString());
+        convert(select);
+        assertEquals("[\"c.png\"]", server.lastUploadFields().get("zipItemOrder"));
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -81,10 +84,16 @@ public class MeTabTest {
         assertEquals("file:///android_asset/privacy_policy.html",
                 shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl());
 
-        AboutMeActivity about = follow(me, R.id.ll_about_us, AboutMeActivity.class);
+        me.getView().findViewById(R.id.ll_about_us).performClick();
+        ActivityController<AboutMeActivity> aboutScreen = Robolectric.buildActivity(AboutMeActivity.class, awaitStarted(AboutMeActivity.class)).setup();
+        AboutMeActivity about = aboutScreen.get();
         assertEquals("关于", text(about, R.id.toolbar_title));
         await(() -> about.findViewById(R.id.tvAppName) != null);
         assertEquals("文档转换", text(about, R.id.tvAppName));
+        // Turned, the screen shows its one page, not the restored one and a new one.
+        aboutScreen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) aboutScreen.get().findViewById(R.id.container)).getChildCount());
     }
 
     @Test

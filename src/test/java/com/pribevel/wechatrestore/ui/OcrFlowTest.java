@@ -16,9 +16,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.pribevel.wechatrestore.DocTestSupport;
 import com.pribevel.wechatrestore.constants.ProductTypeEnum;
 import com.pribevel.wechatrestore.server.DocServer;
 import com.pribevel.wechatrestore.ui.activities.BuyVipActivity;
@@ -26,7 +28,6 @@ import com.pribevel.wechatrestore.ui.activities.OcrFileCompleteActivity;
 import com.pribevel.wechatrestore.ui.activities.OcrFileSelectActivity;
 import com.pribevel.wechatrestore.ui.activities.OcrTranslateActivity;
 import com.pribevel.wechatrestore.ui.fragments.OCRFragment;
-import com.pribevel.wechatrestore.utils.AppExecutors;
 import com.pribevel.wechatrestore.utils.FileUtil;
 import com.pribevel.wechatrestore.utils.UserUtil;
 import com.zhihu.matisse.Matisse;
@@ -149,13 +150,7 @@ public class OcrFlowTest {
         complete.findViewById(R.id.tvTranslate).performClick();
         Intent translateIntent = awaitStarted(OcrTranslateActivity.class);
         // The page text loads only after the language spinners have fired, as on a slow device.
-        CountDownLatch loading = new CountDownLatch(1);
-        AppExecutors.runDbThread(() -> {
-            try {
-                loading.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
+        CountDownLatch loading = DocTestSupport.holdDbThread();
         OcrTranslateActivity translate = Robolectric.buildActivity(OcrTranslateActivity.class, translateIntent).setup().get();
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
@@ -167,6 +162,17 @@ public class OcrFlowTest {
         assertEquals("[zh-CN→en] " + page1, text(translate, R.id.etTranlatedText));
         translate.findViewById(R.id.tvNextImage).performClick();
         assertEquals("[zh-CN→en] " + page2, text(translate, R.id.etTranlatedText));
+
+        // A failed translation leaves nothing to export for its language pair.
+        DocTestSupport.login(ProductTypeEnum.TYPE_OCR_COMMON);
+        ((Spinner) translate.findViewById(R.id.spinTarget)).setSelection(2);
+        await(() -> "翻译失败,请选择语言重试.".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        translate.findViewById(R.id.tvAll2Word).performClick();
+        assertEquals("翻译失败,请选择语言重试.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        translate.findViewById(R.id.tvAll2Pdf).performClick();
+        assertEquals("翻译失败,请选择语言重试.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

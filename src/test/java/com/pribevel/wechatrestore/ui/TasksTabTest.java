@@ -89,6 +89,7 @@ public class TasksTabTest {
         Files.write(zip.toPath(), new byte[]{1});
         images.setSavedPath(zip.getPath());
         Task failed = task(2, user, "old.docx", AbilityEnum.PDF_TO_WORD, FileTaskStatusEnum.CONVERT_FAILED, now - 86400_000L);
+        failed.setAbility("PDF_TO_EPUB"); // stored by a later version
         Task otherUsers = task(3, "someone else", "theirs.pdf", AbilityEnum.WORD_TO_PDF, FileTaskStatusEnum.NEW_TASK, now);
         DocTestSupport.db(() -> {
             WxRApplication.getDatabase().taskDao().insertAll(failed, converting, otherUsers, images);
@@ -103,7 +104,7 @@ public class TasksTabTest {
         assertEquals("我的任务", DocTestSupport.text(main, R.id.toolbar_title));
         assertEquals(converting.getFilename() + "|scan.zip|old.docx|", column(rv, R.id.tvFileName));
         assertEquals("正在转换|已转换|转换失败|", column(rv, R.id.tvTaskStatus));
-        assertEquals("word转pdf|pdf转图片|pdf转word|", column(rv, R.id.tvConvertType));
+        assertEquals("word转pdf|pdf转图片|PDF转EPUB|", column(rv, R.id.tvConvertType));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(images.getCreateTime())), cell(rv, 1, R.id.tvConvertTime));
 
         EditText keyword = (EditText) main.taskFragment.getView().findViewById(R.id.etTaskKeyWord);

@@ -21,8 +21,11 @@ public class AboutMeActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setToolbarTitle("关于").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
-        fragment = new AboutMeFragment();
-        // Added on each initView call, so a recreated activity adds a fresh fragment instance.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        // A recreated activity keeps the fragment the manager restored.
+        fragment = (AboutMeFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment == null) {
+            fragment = new AboutMeFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 }

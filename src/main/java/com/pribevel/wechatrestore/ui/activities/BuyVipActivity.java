@@ -54,6 +54,7 @@ public class BuyVipActivity extends BaseActivity {
     private static final int MSG_PAY_FAILED = 710;
     private List<RecoverHistoryData> historyData=new ArrayList<>();
     private int noticeIndex=0;
+    private final Runnable updateNoticeRunner=this::updateNotice;
 
 
     /**
@@ -335,8 +336,9 @@ public class BuyVipActivity extends BaseActivity {
         }
         tvNotice.setText(data.getContactPhone()+"  "+data.getRecoverDesc()+"  "+time);
         noticeIndex++;
-        // Each call to getRecoverHistory on resume can start another chain of these delayed
-        // updates.
-        uiHandler.postDelayed(()-> updateNotice(),5000);
+        // Removing a pending update before posting keeps a single chain, though each resume's
+        // getRecoverHistory calls this again.
+        uiHandler.removeCallbacks(updateNoticeRunner);
+        uiHandler.postDelayed(updateNoticeRunner,5000);
     }
 }

@@ -107,8 +107,10 @@ public class ConvertFileCompleteActivity extends BaseActivity {
     }
 
     private void openFile() {
-        // Uses task, which is assigned only once the database load finishes, so a tap before then
-        // finds task still null.
+        // task is assigned only once the database load finishes; a tap before then does nothing.
+        if (task == null) {
+            return;
+        }
         if (new File(task.getSavedPath()).exists()) {
             // Abilities whose name ends in "TO_IMAGE" save their output as a zip of images, so it
             // opens in the image list instead of an external viewer.
@@ -123,6 +125,9 @@ public class ConvertFileCompleteActivity extends BaseActivity {
     }
 
     private void shareFile() {
+        if (task == null) {
+            return;
+        }
         ShareFileUtils.shareFile(this, task.getSavedPath());
     }
 

@@ -113,6 +113,16 @@ public class ConvertFileSelectActivity extends BaseActivity {
         rvfileList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FileListAdapter(this);
         rvfileList.setAdapter(adapter);
+        // In image mode each row is the path of the image at the same index, so a deleted row
+        // takes its Uri with it.
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                if (images != null && positionStart < images.size()) {
+                    images.remove(positionStart);
+                }
+            }
+        });
         // ContentResolveFile entries take precedence. The path list is shown only when there are
         // none, and the adapter binds either type.
         if (files != null && files.size() > 0) {
@@ -596,8 +606,8 @@ public class ConvertFileSelectActivity extends BaseActivity {
                 holder.btnDelete.setOnClickListener(v -> {
                     files.remove(o);
                     // Removes the bound entry from the shared list and signals a one-row removal
-                    // at the position the row had when it was bound.
-                    notifyItemRangeRemoved(position, 1);
+                    // at the row's current position.
+                    notifyItemRangeRemoved(holder.getAdapterPosition(), 1);
                 });
             } else if (o instanceof String) {
                 String filePath = (String) o;
@@ -614,7 +624,7 @@ public class ConvertFileSelectActivity extends BaseActivity {
                 }
                 holder.btnDelete.setOnClickListener(v -> {
                     files.remove(o);
-                    notifyItemRangeRemoved(position, 1);
+                    notifyItemRangeRemoved(holder.getAdapterPosition(), 1);
                 });
             }
 

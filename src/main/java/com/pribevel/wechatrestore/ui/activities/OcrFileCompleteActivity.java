@@ -135,6 +135,9 @@ public class OcrFileCompleteActivity extends BaseActivity {
             }
         });
         tvAll2Word.setOnClickListener((v) -> {
+            if (task == null) {
+                return;
+            }
             // The text is captured on the UI thread before the worker starts, so later edits are
             // not exported.
             String text = TextUtils.join(PAGE_BREAKER, pageTextList);
@@ -162,6 +165,9 @@ public class OcrFileCompleteActivity extends BaseActivity {
 
         });
         tvAll2Pdf.setOnClickListener((v) -> {
+            if (task == null) {
+                return;
+            }
             String text = TextUtils.join(PAGE_BREAKER, pageTextList);
             showPgDialog("提示", "正在导出,请稍后...");
             AppExecutors.runOnMulti(() -> {
@@ -198,6 +204,9 @@ public class OcrFileCompleteActivity extends BaseActivity {
             showToast("已复制");
         });
         tvTranslate.setOnClickListener((v) -> {
+            if (task == null) {
+                return;
+            }
             NavigateUtil.goOcrTranslateActivity(this, task.getId(), AbilityEnum.valueOf(task.getAbility()));
         });
 
@@ -219,10 +228,10 @@ public class OcrFileCompleteActivity extends BaseActivity {
                 // Replaces the current page in place so page order is kept.
                 pageTextList.remove(pageIndex);
                 pageTextList.add(pageIndex, s.toString());
+                // Joined here, where the list is edited; the whole file is rewritten on every
+                // keystroke, on the db thread, so writes are queued rather than run on the UI thread.
+                String text = TextUtil.join(pageTextList, PAGE_BREAKER);
                 AppExecutors.runDbThread(() -> {
-                    // The whole file is rewritten on every keystroke, on the db thread, so writes
-                    // are queued rather than run on the UI thread.
-                    String text = TextUtil.join(pageTextList, PAGE_BREAKER);
                     FileUtil.writeString(task.getSavedPath(), text);
                 });
             }
@@ -284,6 +293,10 @@ public class OcrFileCompleteActivity extends BaseActivity {
     }
 
     private void openFile() {
+        // task is assigned only once the database load finishes; a tap before then does nothing.
+        if (task == null) {
+            return;
+        }
         if (new File(task.getSavedPath()).exists()) {
             // Image-output abilities save a zip of images, shown in the image list rather than
             // opened directly.
@@ -299,6 +312,9 @@ public class OcrFileCompleteActivity extends BaseActivity {
 
 
     private void shareFile() {
+        if (task == null) {
+            return;
+        }
         ShareFileUtils.shareFile(this, task.getSavedPath());
     }
 

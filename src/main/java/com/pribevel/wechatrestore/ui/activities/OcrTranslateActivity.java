@@ -33,6 +33,7 @@ import com.pribevel.wechatrestore.utils.ZipUtil;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -76,7 +77,7 @@ public class OcrTranslateActivity extends BaseActivity {
      * index-aligned with pageTextList. Written from the executor in translate() and read on the UI
      * thread.
      */
-    private final Map<String, List<String>> translatedMap = new HashMap<>();
+    private final Map<String, List<String>> translatedMap = Collections.synchronizedMap(new HashMap<>());
     private int pageIndex = 0;
     private String sourceLange = "zh-CN";
     private String targetLanguage = "en";
@@ -193,9 +194,13 @@ public class OcrTranslateActivity extends BaseActivity {
 
         tvAll2Word.setOnClickListener(
                 (view) -> {
-                    // Null when the current pair has not finished translating; TextUtils.join
-                    // would then fail, so export needs a completed translation first.
+                    // Null when the current pair has not finished translating, as after a failed
+                    // translation; export needs a completed translation first.
                     List<String> translatedPageTextList = translatedMap.get(getTranslatedKey());
+                    if (translatedPageTextList == null) {
+                        showToast("翻译失败,请选择语言重试.");
+                        return;
+                    }
                     String text = android.text.TextUtils.join(PAGE_BREAKER, translatedPageTextList);
                     showPgDialog("提示", "正在导出,请稍后...");
                     AppExecutors.runOnMulti(
@@ -224,6 +229,10 @@ public class OcrTranslateActivity extends BaseActivity {
         tvAll2Pdf.setOnClickListener(
                 (view) -> {
                     List<String> translatedPageTextList = translatedMap.get(getTranslatedKey());
+                    if (translatedPageTextList == null) {
+                        showToast("翻译失败,请选择语言重试.");
+                        return;
+                    }
                     String text = android.text.TextUtils.join(PAGE_BREAKER, translatedPageTextList);
                     showPgDialog("提示", "正在导出,请稍后...");
                     AppExecutors.runOnMulti(
@@ -284,11 +293,10 @@ public class OcrTranslateActivity extends BaseActivity {
                     // with pageTextList, then persists all pages joined by PAGE_BREAKER.
                     translatedPageTextList.remove(pageIndex);
                     translatedPageTextList.add(pageIndex, s.toString());
-                    // The list is captured by reference, so later edits made before this runs are
-                    // also included in the written text.
+                    // Joined here, where the list is edited, so the db thread never reads it.
+                    String text = TextUtil.join(translatedPageTextList, PAGE_BREAKER);
                     AppExecutors.runDbThread(
                             () -> {
-                                String text = TextUtil.join(translatedPageTextList, PAGE_BREAKER);
                                 FileUtil.writeString(getTranlateTextFilePath(), text);
                             }
                     );

@@ -101,14 +101,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Every code getItemViewType can return must have a case here that creates the holder
         // class onBindViewHolder casts to. Unknown codes, including 0, get the centred public row.
         switch (viewType) {
-            // Sent text (1001) also inflates the "other" layout, so both text directions look the
-            // same.
             case 1000:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_message_text_other, parent, false);
                 holder = new TextMessageHolder(view);
                 break;
             case 1001:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_message_text_other, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_message_text_me, parent, false);
                 holder = new TextMessageHolder(view);
                 break;
             case 2000:

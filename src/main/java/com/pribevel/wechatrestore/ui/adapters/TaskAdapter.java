@@ -146,9 +146,12 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskItemHolder
     }
 
     private String formatConvertType(String abilityName) {
-        // Enum.valueOf throws for an unknown name and never returns null, so the fallback below is
-        // never reached.
-        AbilityEnum abilityEnum=AbilityEnum.valueOf(abilityName);
+        AbilityEnum abilityEnum=null;
+        try {
+            abilityEnum=AbilityEnum.valueOf(abilityName);
+        } catch (IllegalArgumentException e) {
+            // An ability this version doesn't know falls back to its name below.
+        }
         if(abilityEnum==null) return abilityName.replace("_TO_","转");
 
         return abilityEnum.getDesc();

@@ -184,7 +184,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
 
     /**
      * Growth signals only the new range, starting at the old count. Example: count 10 and size 25
-     * changes positions 10 to 24. Shrinking redraws everything; an equal size does nothing.
+     * inserts positions 10 to 24. Shrinking redraws everything; an equal size does nothing.
      */
     public void notifyChanged(){
         if(files!=null){
@@ -192,7 +192,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
             int size=files.size();
             if(i< size ){
                 count.set(size);
-                notifyItemRangeChanged(i,size-i);
+                notifyItemRangeInserted(i,size-i);
             }else if(i> size ){
                 count.set(size);
                 notifyDataSetChanged();

@@ -253,6 +253,8 @@ public class OCRFragment extends BaseFragment {
                         postUIMessage(MSG_IMAGE_COMPRESSED, 0, 0, files);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Recognition goes on with the images as they are.
+                        postUIMessage(MSG_IMAGE_COMPRESSED, 0, 0, photos);
                     }
                 });
                 //进行图片压缩
