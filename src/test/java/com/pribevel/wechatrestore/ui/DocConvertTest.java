@@ -72,7 +72,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * D2, D3, D4, D9: document conversion from the home tab against the server stand-in, and the rules
+ * Document conversion from the home tab against the server stand-in, and the rules
  * of the select screen (size limits by membership, no file, failed conversion).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -149,7 +149,7 @@ public class DocConvertTest {
     }
 
     @Test
-    public void d2ConvertsADocumentFromTheHomeTab() throws Exception {
+    public void convertsADocumentFromTheHomeTab() throws Exception {
         File report = file("Documents/report.docx", "report body".getBytes(StandardCharsets.UTF_8));
         file("Download/notes.doc", "notes".getBytes(StandardCharsets.UTF_8));
         file("Download/skip.txt", "not a word file".getBytes(StandardCharsets.UTF_8));
@@ -220,7 +220,7 @@ public class DocConvertTest {
     }
 
     @Test
-    public void d3ConvertsPickedImagesInTheirOrder() throws Exception {
+    public void convertsPickedImagesInTheirOrder() throws Exception {
         MediaStoreProvider.paths.clear();
         MediaStoreProvider.paths.add(file("DCIM/a.png", "image a".getBytes(StandardCharsets.UTF_8)).getAbsolutePath());
         MediaStoreProvider.paths.add(file("DCIM/b.png", "image b".getBytes(StandardCharsets.UTF_8)).getAbsolutePath());
@@ -276,7 +276,7 @@ public class DocConvertTest {
     }
 
     @Test
-    public void d4SendsTheEditedWatermark() throws Exception {
+    public void sendsTheEditedWatermark() throws Exception {
         file("Download/contract.pdf", "%PDF contract".getBytes(StandardCharsets.UTF_8));
         ConvertFileSelectActivity select = selectFromHome(AbilityEnum.PDF_ADD_WATER, "contract");
         select.findViewById(R.id.tvWaterMarkSetting).performClick();
@@ -299,7 +299,7 @@ public class DocConvertTest {
     }
 
     @Test
-    public void d9ShowsTheImagesOfAToImageResult() throws Exception {
+    public void showsTheImagesOfAToImageResult() throws Exception {
         file("Download/slides.pdf", "%PDF /Type /Page a /Type /Page b /Type /Pages".getBytes(StandardCharsets.UTF_8));
         Task task = convert(selectFromHome(AbilityEnum.PDF_TO_IMAGE, "slides"));
         assertEquals("slides.zip", task.getFilename());

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /**
- * D1: the launcher signs in against the server stand-in and opens the main screen with its tabs
+ * The launcher signs in against the server stand-in and opens the main screen with its tabs
  * and, on the first boot only, the privacy dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Date;
 
 /**
- * D7: the Me tab's ID and membership text, its agreement and privacy pages and About, against the
+ * The Me tab's ID and membership text, its agreement and privacy pages and About, against the
  * server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

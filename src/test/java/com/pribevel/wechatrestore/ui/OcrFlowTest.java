@@ -52,7 +52,7 @@ import java.util.concurrent.CountDownLatch;
 import javax.imageio.ImageIO;
 
 /**
- * D5: text recognition from the OCR tab to the translated pages, against the server stand-in,
+ * Text recognition from the OCR tab to the translated pages, against the server stand-in,
  * which recognises one page per uploaded image.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.Date;
 
 /**
- * D6: the tasks tab over the stored tasks, against the server stand-in.
+ * The tasks tab over the stored tasks, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTabTest {

@@ -65,7 +65,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The PDF converter's jobs (C1–C8), used from MainActivity as a user would. */
+/** The PDF converter, used from MainActivity as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -96,7 +96,6 @@ public class MainActivityTest {
         }
     }
 
-    // C1
     @Test
     public void startShowsTheEmptyConvertedListAndTheConvertButton() {
         start();
@@ -118,7 +117,6 @@ public class MainActivityTest {
         assertFalse(activity.findViewById(R.id.converted_pdfs_convert_file_button).isShown());
     }
 
-    // C2
     @Test
     public void fileBrowserQueuesConvertibleFilesWithTheirDefaultFormat() throws IOException {
         write("letter.doc");
@@ -184,7 +182,6 @@ public class MainActivityTest {
         assertEquals(10, queue().getCount());
     }
 
-    // C3
     @Test
     public void urlDialogQueuesAWebPageWithTheFirstWebFormat() {
         start();
@@ -197,7 +194,6 @@ public class MainActivityTest {
         assertTrue(startButton().isEnabled());
     }
 
-    // C4
     @Test
     public void unpaidStartShowsThePricesAndTheRefusedPurchaseConvertsNothing() throws IOException {
         queueFiles("a.txt");
@@ -272,7 +268,6 @@ public class MainActivityTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    // C5
     @Test
     public void convertedPdfOpensInAViewerAndIsSent() throws IOException {
         File file = seedConvertedPdf("report.pdf");
@@ -330,7 +325,6 @@ public class MainActivityTest {
         assertEquals(0, convertedList().size());
     }
 
-    // C6
     @Test
     public void settingsMenuShowsTheSubscriptionState() {
         start();
@@ -343,7 +337,6 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.subscription_active), shadowOf(latestDialog()).getMessage().toString());
     }
 
-    // C7
     @Test
     public void backAsksToExitAndPleaseWaitWhileTheServiceRuns() throws IOException {
         File file = seedConvertedPdf("a.pdf");
@@ -368,7 +361,6 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // C8
     @Test
     public void convertedListSurvivesARestart() throws IOException {
         assertEquals(AppBackupAgent.class.getName(), app.getApplicationInfo().backupAgentName);

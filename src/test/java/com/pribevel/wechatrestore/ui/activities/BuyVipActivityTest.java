@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * D8: the buy screen as NavigateUtil.goBuyProductActivity opens it, against the server stand-in.
+ * The buy screen as NavigateUtil.goBuyProductActivity opens it, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyVipActivityTest {

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * D10: the recovery lists over files put in WeChat's folder (the host program's layout) or
+ * The recovery lists over files put in WeChat's folder (the host program's layout) or
  * elsewhere on the device, recovering behind the membership of the cached login, the recovered
  * lists, the file view and the image view, each started by the intent its caller builds.
  */
