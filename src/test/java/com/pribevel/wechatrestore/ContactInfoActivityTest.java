@@ -68,7 +68,7 @@ public class ContactInfoActivityTest {
         ChatStore.withText(activity.getWindow().getDecorView(), "购买会员").performClick();
         Intent buy = shadowOf(activity).getNextStartedActivity();
         assertEquals(BuyVipActivity.class.getName(), buy.getComponent().getClassName());
-        assertEquals(4, buy.getIntExtra("producttypeno", 0));
+        assertEquals(ProductTypeEnum.TYPE_FILE_RECOVER.getTypeno(), buy.getIntExtra("producttypeno", 0));
         controller.pause().resume();
         ChatStore.withText(activity.getWindow().getDecorView(), "查看聊天记录").performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();

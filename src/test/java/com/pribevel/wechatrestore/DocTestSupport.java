@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -69,7 +70,7 @@ public final class DocTestSupport {
 
     /** Keeps an empty password for this device's account, which the server refuses at sign-in. */
     public static void forgetPassword() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("user_cache", 0).edit().putString("password", "").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_cache", Context.MODE_PRIVATE).edit().putString("password", "").commit();
     }
 
     /** Holds the app's database thread until the returned latch is counted down. */
@@ -99,7 +100,7 @@ public final class DocTestSupport {
 
     /** The bottom tab bar's titles, in order. */
     public static List<String> tabTitles(Activity main) {
-        ViewGroup bar = (ViewGroup) main.findViewById(R.id.bottom_tab);
+        ViewGroup bar = main.findViewById(R.id.bottom_tab);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < bar.getChildCount(); i++) {
             titles.add(((TextView) ((ViewGroup) bar.getChildAt(i)).getChildAt(1)).getText().toString());

@@ -65,8 +65,8 @@ public class DocStartTest {
         assertTrue(dlg.isShowing());
         assertEquals("file:///android_asset/privacy_policy.html",
                 shadowOf((WebView) dlg.findViewById(R.id.webview)).getLastLoadedUrl());
-        CheckBox cbRead = (CheckBox) dlg.findViewById(R.id.cbRead);
-        Button btnAgree = (Button) dlg.findViewById(R.id.btnAgree);
+        CheckBox cbRead = dlg.findViewById(R.id.cbRead);
+        Button btnAgree = dlg.findViewById(R.id.btnAgree);
         assertFalse(btnAgree.isEnabled());
         cbRead.performClick();
         assertTrue(btnAgree.isEnabled());

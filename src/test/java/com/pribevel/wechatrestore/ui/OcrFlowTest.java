@@ -111,7 +111,7 @@ public class OcrFlowTest {
 
     /** The result file of the task the complete screen shows. */
     private static String savedPath(OcrFileCompleteActivity complete) throws Exception {
-        long taskId = complete.getIntent().getLongExtra("EXTRA_TASK_ID", 0);
+        long taskId = complete.getIntent().getLongExtra(OcrFileCompleteActivity.EXTRA_TASK_ID, 0);
         return db(() -> WxRApplication.getDatabase().taskDao().getById(taskId).getSavedPath());
     }
 
@@ -213,7 +213,7 @@ public class OcrFlowTest {
         server.addRecoverHistory("139****0003", "恢复了语音", now - 3 * hour - minute);
         server.addRecoverHistory("139****0002", "恢复了视频", now - 5 * minute - 1000);
         server.addRecoverHistory("139****0001", "恢复了文档", now - 10_000);
-        TextView tvNotice = (TextView) openOcrTab().getView().findViewById(R.id.tvNotice);
+        TextView tvNotice = openOcrTab().getView().findViewById(R.id.tvNotice);
         await(() -> tvNotice.length() > 0);
         String[] expected = {"139****0001  恢复了文档  1分钟前", "139****0002  恢复了视频  5分钟前",
                 "139****0003  恢复了语音  3小时前", "139****0004  恢复了照片  2天前"};

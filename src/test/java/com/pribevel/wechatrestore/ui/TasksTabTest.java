@@ -99,7 +99,7 @@ public class TasksTabTest {
         DocMainActivity main = Robolectric.buildActivity(DocMainActivity.class).setup().get();
         DocTestSupport.tapTab(main, "我的任务");
         await(() -> main.taskFragment.isResumed());
-        RecyclerView rv = (RecyclerView) main.taskFragment.getView().findViewById(R.id.rvTaskList);
+        RecyclerView rv = main.taskFragment.getView().findViewById(R.id.rvTaskList);
         await(() -> rv.getChildCount() == 3);
         assertEquals("我的任务", DocTestSupport.text(main, R.id.toolbar_title));
         assertEquals(converting.getFilename() + "|scan.zip|old.docx|", column(rv, R.id.tvFileName));
@@ -107,7 +107,7 @@ public class TasksTabTest {
         assertEquals("word转pdf|pdf转图片|PDF转EPUB|", column(rv, R.id.tvConvertType));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(images.getCreateTime())), cell(rv, 1, R.id.tvConvertTime));
 
-        EditText keyword = (EditText) main.taskFragment.getView().findViewById(R.id.etTaskKeyWord);
+        EditText keyword = main.taskFragment.getView().findViewById(R.id.etTaskKeyWord);
         keyword.setText("scan");
         await(() -> rv.getChildCount() == 1);
         keyword.setText("");
@@ -126,7 +126,7 @@ public class TasksTabTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(converting.getFilename(), view.getData().getLastPathSegment());
         rv.getChildAt(1).performClick();
-        assertEquals(zip.getPath(), awaitStarted(ZipImageListActivity.class).getStringExtra("EXTRA_ZIP_FILE_PATH"));
+        assertEquals(zip.getPath(), awaitStarted(ZipImageListActivity.class).getStringExtra(ZipImageListActivity.EXTRA_ZIP_FILE_PATH));
         rv.getChildAt(2).performClick();
         assertEquals("该文件没完成转换,无法打开", ShadowToast.getTextOfLatestToast());
 

@@ -227,7 +227,7 @@ public class RecoveryScreensTest {
 
         VoiceListActivity activity = open(VoiceListActivity.class, scanAll(VoiceListActivity.class));
         View row = row(activity, 0);
-        ImageView icon = (ImageView) row.findViewById(R.id.ivImage);
+        ImageView icon = row.findViewById(R.id.ivImage);
         for (int i = 0; i < 3; i++) {
             icon.setSelected(false);
             row.performLongClick();
