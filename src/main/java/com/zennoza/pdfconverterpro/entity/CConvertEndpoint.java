@@ -158,8 +158,6 @@ public class CConvertEndpoint
         // An extension that is not in the map gives a null endpoint and a NullPointerException
         // here, and the string "www" is one such case. Given "docx", this returns "pdf"; given
         // "doc", it returns "docx".
-        String outputFormatForEndpoint = endpoint.getOutputTypes().get( 0 );
-
-        return outputFormatForEndpoint;
+        return endpoint.getOutputTypes().get( 0 );
     }
 }

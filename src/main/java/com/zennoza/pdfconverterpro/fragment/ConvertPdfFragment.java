@@ -156,7 +156,7 @@ public class ConvertPdfFragment extends Fragment {
         // URL jobs always use the first output type of the special web endpoint; that list must
         // hold at least one entry.
         mConversionQueue.add(new QueuedConversion(pUrl, QueuedConversion.Type.URL_DOWNLOAD,
-                QueuedConversion.Status.STILL_QUEUED, (String) CConvertEndpoint.SPECIAL_WEB_ENDPOINT.getOutputTypes()
+                QueuedConversion.Status.STILL_QUEUED, CConvertEndpoint.SPECIAL_WEB_ENDPOINT.getOutputTypes()
                         .get(0)));
         mStartConversionsButton.setEnabled(true);
         mAdapter.notifyDataSetChanged();

@@ -133,7 +133,7 @@ public class SelectFilesFragment extends ListFragment {
         mCurrentPathTextView.setText(Html.fromHtml(
                 String.format("<b>%s:</b> %s", getText(R.string.location), mCurrentPath.getAbsolutePath())));
         // Add in parents
-        if (!mCurrentPath.getAbsolutePath().equals("/")) {
+        if (!mCurrentPath.getAbsolutePath().equals(ROOT)) {
             mDirectoryFiles.add(new DirectoryFile(ROOT, ROOT, DirectoryFile.Icon.FOLDER));
             mDirectoryFiles.add(new DirectoryFile("../", mCurrentPath.getParentFile().getAbsolutePath(), DirectoryFile.Icon.FOLDER));
         }

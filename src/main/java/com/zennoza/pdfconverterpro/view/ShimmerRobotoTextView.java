@@ -37,13 +37,13 @@ public class ShimmerRobotoTextView extends ShimmerTextView {
         // Skipped in the layout editor, where typeface loading and animation are not run.
         if(!isInEditMode()) {
             // Default typeface index, kept when no attributes are given or the attribute is unset.
-            int typeface = 4;
+            int typeface = RobotoTypefaceManager.Typeface.ROBOTO_REGULAR;
             if(attrs != null) {
                 // Reads the RobotoTextView styleable, falling back to defStyle for values not set
                 // in XML.
                 TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView, defStyle, 0);
                 if (styledAttributes != null) {
-                    typeface = styledAttributes.getInt(3, typeface);
+                    typeface = styledAttributes.getInt(R.styleable.RobotoTextView_typeface, typeface);
                     // Recycled right after reading, as TypedArray instances are pooled.
                     styledAttributes.recycle();
                 }
