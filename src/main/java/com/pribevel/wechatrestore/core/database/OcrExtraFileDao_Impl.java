@@ -98,12 +98,12 @@ public class OcrExtraFileDao_Impl implements OcrExtraFileDao {
   }
 
   @Override
-  public void insertAll(OcrExtraFile... users) {
+  public void insertAll(OcrExtraFile... extrafiles) {
     // All rows of one call share a transaction: if any insert throws, setTransactionSuccessful is
     // skipped and endTransaction rolls back every row already inserted in this call.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfOcrExtraFile.insert(users);
+      __insertionAdapterOfOcrExtraFile.insert(extrafiles);
       __db.setTransactionSuccessful();
     } finally {
       // endTransaction must run even on failure, or the transaction stays open on this connection.
@@ -112,12 +112,12 @@ public class OcrExtraFileDao_Impl implements OcrExtraFileDao {
   }
 
   @Override
-  public void delete(OcrExtraFile user) {
+  public void delete(OcrExtraFile extrafile) {
     __db.beginTransaction();
     try {
       // Deletion matches on id only; the other fields of the value are ignored, and a missing id
       // deletes nothing.
-      __deletionAdapterOfOcrExtraFile.handle(user);
+      __deletionAdapterOfOcrExtraFile.handle(extrafile);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -125,11 +125,11 @@ public class OcrExtraFileDao_Impl implements OcrExtraFileDao {
   }
 
   @Override
-  public void updateAll(OcrExtraFile... users) {
+  public void updateAll(OcrExtraFile... extrafiles) {
     __db.beginTransaction();
     try {
       // All updates commit together or not at all; rows whose id is absent are skipped silently.
-      __updateAdapterOfOcrExtraFile.handleMultiple(users);
+      __updateAdapterOfOcrExtraFile.handleMultiple(extrafiles);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -24,14 +24,14 @@ public interface ZipItemOrderDao {
     List<ZipItemOrder> loadAllByIds(long[] ids);
 
     @Insert
-    void insertAll(ZipItemOrder... users);
+    void insertAll(ZipItemOrder... zipItemOrders);
 
     @Insert
-    void insertAll(List<ZipItemOrder> users);
+    void insertAll(List<ZipItemOrder> zipItemOrders);
 
     @Update
-    void updateAll(ZipItemOrder... users);
+    void updateAll(ZipItemOrder... zipItemOrders);
 
     @Delete
-    void delete(ZipItemOrder user);
+    void delete(ZipItemOrder zipItemOrder);
 }

@@ -85,12 +85,12 @@ public class ZipItemOrderDao_Impl implements ZipItemOrderDao {
   }
 
   @Override
-  public void insertAll(ZipItemOrder... users) {
+  public void insertAll(ZipItemOrder... zipItemOrders) {
     // Batch writes run inside one transaction, so a failure partway through rolls back every row
     // in the call.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfZipItemOrder.insert(users);
+      __insertionAdapterOfZipItemOrder.insert(zipItemOrders);
       // Without this mark, endTransaction rolls back the changes even when no exception occurred.
       __db.setTransactionSuccessful();
     } finally {
@@ -99,10 +99,10 @@ public class ZipItemOrderDao_Impl implements ZipItemOrderDao {
   }
 
   @Override
-  public void insertAll(List<ZipItemOrder> users) {
+  public void insertAll(List<ZipItemOrder> zipItemOrders) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfZipItemOrder.insert(users);
+      __insertionAdapterOfZipItemOrder.insert(zipItemOrders);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -110,11 +110,11 @@ public class ZipItemOrderDao_Impl implements ZipItemOrderDao {
   }
 
   @Override
-  public void delete(ZipItemOrder user) {
+  public void delete(ZipItemOrder zipItemOrder) {
     __db.beginTransaction();
     try {
       // Only the id is bound, so the other fields of the passed entity are ignored when deleting.
-      __deletionAdapterOfZipItemOrder.handle(user);
+      __deletionAdapterOfZipItemOrder.handle(zipItemOrder);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -122,11 +122,11 @@ public class ZipItemOrderDao_Impl implements ZipItemOrderDao {
   }
 
   @Override
-  public void updateAll(ZipItemOrder... users) {
+  public void updateAll(ZipItemOrder... zipItemOrders) {
     __db.beginTransaction();
     try {
       // Each entity is updated separately by its own id inside the shared transaction.
-      __updateAdapterOfZipItemOrder.handleMultiple(users);
+      __updateAdapterOfZipItemOrder.handleMultiple(zipItemOrders);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

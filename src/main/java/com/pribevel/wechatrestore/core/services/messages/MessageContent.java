@@ -56,7 +56,7 @@ public class MessageContent {
             realUsername = content.substring(0, i);
             content = content.substring(i + 2);
         }
-        Map<String, String> x = readXml(content);
+        Map<String, String> xml = readXml(content);
         String imgPath = msg.getImgPath() == null ? "" : msg.getImgPath();
         switch (msg.getType()) {
             case 1:
@@ -67,49 +67,49 @@ public class MessageContent {
                 String name = imgPath.substring(imgPath.lastIndexOf('/') + 1).replaceFirst("^th_", "");
                 File dir = new File(wxDir, "image2/" + sub(name, 0) + "/" + sub(name, 2));
                 return new ImageContent(realUsername, new File(dir, "th_" + name).getPath(), new File(dir, name).getPath(),
-                        toInt(x.get("img.cdnthumbwidth")), toInt(x.get("img.cdnthumbheight")));
+                        toInt(xml.get("img.cdnthumbwidth")), toInt(xml.get("img.cdnthumbheight")));
             case 34:
-                return new SpeakContent(realUsername, "msg_" + imgPath + ".amr", toInt(x.get("voicemsg.voicelength")));
+                return new SpeakContent(realUsername, "msg_" + imgPath + ".amr", toInt(xml.get("voicemsg.voicelength")));
             case 42:
-                return new NameCardContent(realUsername, get(x, "msg.username"), get(x, "msg.nickname"), get(x, "msg.smallheadimgurl"));
+                return new NameCardContent(realUsername, get(xml, "msg.username"), get(xml, "msg.nickname"), get(xml, "msg.smallheadimgurl"));
             case 43:
             case 62:
                 return new VideoContent(realUsername, new File(wxDir, "video/" + imgPath + ".mp4").getPath(), new File(wxDir, "video/" + imgPath + ".jpg").getPath());
             case 47:
-                String md5 = get(x, "emoji.md5");
-                return new EmojiContent(realUsername, get(x, "emoji.cdnurl"), get(x, "emoji.thumburl"), md5.isEmpty() ? "" : new File(wxDir, "emoji/" + md5).getPath(),
-                        toInt(x.get("emoji.width")), toInt(x.get("emoji.height")));
+                String md5 = get(xml, "emoji.md5");
+                return new EmojiContent(realUsername, get(xml, "emoji.cdnurl"), get(xml, "emoji.thumburl"), md5.isEmpty() ? "" : new File(wxDir, "emoji/" + md5).getPath(),
+                        toInt(xml.get("emoji.width")), toInt(xml.get("emoji.height")));
             case 48:
-                return new LocationContent(realUsername, get(x, "location.poiname"), get(x, "location.label"), get(x, "location.x"), get(x, "location.y"));
+                return new LocationContent(realUsername, get(xml, "location.poiname"), get(xml, "location.label"), get(xml, "location.x"), get(xml, "location.y"));
             case 49:
-                switch (toInt(x.get("type"))) {
+                switch (toInt(xml.get("type"))) {
                     case 5:
-                        return new LinkContent(realUsername, get(x, "title"), get(x, "des"), get(x, "url"));
+                        return new LinkContent(realUsername, get(xml, "title"), get(xml, "des"), get(xml, "url"));
                     case 6:
-                        return new FileContent(realUsername, get(x, "title"), FileUtil.formatFileSize(toInt(x.get("totallen"))),
-                                new File(wxDir, "Download/" + get(x, "title")).getPath());
+                        return new FileContent(realUsername, get(xml, "title"), FileUtil.formatFileSize(toInt(xml.get("totallen"))),
+                                new File(wxDir, "Download/" + get(xml, "title")).getPath());
                     case 8:
                         return new CustomEmojiContent(realUsername);
                     case 17:
-                        return new LocationSharingContent(realUsername, get(x, "title"));
+                        return new LocationSharingContent(realUsername, get(xml, "title"));
                     case 19:
-                        return new QunliaoRecordContent(realUsername, get(x, "title"), get(x, "des"));
+                        return new QunliaoRecordContent(realUsername, get(xml, "title"), get(xml, "des"));
                     case 33:
                     case 36:
-                        return new MiniProgramShareContent(realUsername, get(x, "sourcedisplayname"), get(x, "title"), get(x, "weappiconurl"));
+                        return new MiniProgramShareContent(realUsername, get(xml, "sourcedisplayname"), get(xml, "title"), get(xml, "weappiconurl"));
                     case 2001:
-                        return new RedEnvelopContent(realUsername, get(x, "sendertitle"), get(x, "senderdesc"),
-                                get(x, "receivertitle"), get(x, "receiverdesc"), get(x, "iconurl"));
+                        return new RedEnvelopContent(realUsername, get(xml, "sendertitle"), get(xml, "senderdesc"),
+                                get(xml, "receivertitle"), get(xml, "receiverdesc"), get(xml, "iconurl"));
                 }
                 break;
             case 50:
-                return new YuyinTipContent(realUsername, get(x, "msg"));
+                return new YuyinTipContent(realUsername, get(xml, "msg"));
             case 10000:
                 return new SystemMessageContent(realUsername, content);
             case 10002:
                 // A revoked message's notice; other system notices show raw.
-                if (x.containsKey("replacemsg")) {
-                    return new SystemMessageContent(realUsername, x.get("replacemsg"));
+                if (xml.containsKey("replacemsg")) {
+                    return new SystemMessageContent(realUsername, xml.get("replacemsg"));
                 }
                 break;
         }
