@@ -285,14 +285,14 @@ public class NavigateUtil {
     }
 
     /**
-     * Result code 200 is fixed, so the calling activity's onActivityResult must check for 200 to
+     * Request code 200 is fixed, so the calling activity's onActivityResult must check for 200 to
      * get the edited stamp parameters back.
      */
     public static void goWatermarkSettingActivity(Activity context, StampParam stampParam) {
         Intent intent = new Intent();
         intent.setClass(context, WatermarkSettingActivity.class);
         intent.putExtra("EXTRA_STAMP_PARAM", stampParam);
-        context.startActivityForResult(intent, 200);
+        context.startActivityForResult(intent, ConvertFileSelectActivity.REQUEST_CODE_WATERMARK_SETTING);
     }
 
     public static void goZipImageListActivity(Context context, String zipFilePath) {

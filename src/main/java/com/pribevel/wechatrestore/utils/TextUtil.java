@@ -13,8 +13,7 @@ public class TextUtil {
     public static String md5(String param) throws NoSuchAlgorithmException, UnsupportedEncodingException {
         MessageDigest md5 = MessageDigest.getInstance("MD5");
         byte[] buffer = md5.digest(param.getBytes("utf-8"));
-        String s = toHex(buffer);
-        return s;
+        return toHex(buffer);
     }
 
     public static String toHex(byte[] bytes) {

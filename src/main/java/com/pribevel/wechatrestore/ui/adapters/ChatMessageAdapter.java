@@ -390,18 +390,18 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     break;
                 case 10000:
                 case 10001:
-                    RedEnvelopMessageHolder redEnvelopMessageHolder1 = (RedEnvelopMessageHolder) viewHolder;
+                    RedEnvelopMessageHolder redEnvelopMessageHolder = (RedEnvelopMessageHolder) viewHolder;
                     RedEnvelopContent redEnvelopContent = (RedEnvelopContent) messageContent;
                     // Only an isSend value of exactly 1 shows the sender-side texts. Any other
                     // value shows the receiver-side texts.
                     if (rMessage.getIsSend() == 1) {
-                        redEnvelopMessageHolder1.tvTitle.setText(redEnvelopContent.getSendertitle());
-                        redEnvelopMessageHolder1.tvDesc.setText(redEnvelopContent.getSenderdesc());
+                        redEnvelopMessageHolder.tvTitle.setText(redEnvelopContent.getSendertitle());
+                        redEnvelopMessageHolder.tvDesc.setText(redEnvelopContent.getSenderdesc());
                     } else {
-                        redEnvelopMessageHolder1.tvTitle.setText(redEnvelopContent.getReceivertitle());
-                        redEnvelopMessageHolder1.tvDesc.setText(redEnvelopContent.getReceiverdesc());
+                        redEnvelopMessageHolder.tvTitle.setText(redEnvelopContent.getReceivertitle());
+                        redEnvelopMessageHolder.tvDesc.setText(redEnvelopContent.getReceiverdesc());
                     }
-                    GlideApp.with(context).load(redEnvelopContent.getIconUrl()).fitCenter().placeholder(R.drawable.ic_image_gray).into(redEnvelopMessageHolder1.ivIcon);
+                    GlideApp.with(context).load(redEnvelopContent.getIconUrl()).fitCenter().placeholder(R.drawable.ic_image_gray).into(redEnvelopMessageHolder.ivIcon);
                     break;
                 case 11000:
                 case 11001:

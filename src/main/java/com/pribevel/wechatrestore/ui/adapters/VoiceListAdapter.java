@@ -68,7 +68,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
     @Override
     public void onBindViewHolder(@NonNull VoiceListItemHolder holder, final int position) {
         if(files!=null){
-            File file= (File) files.get(position);
+            File file= files.get(position);
             holder.tvFileSize.setText(FileUtil.formatFileSize(file.length()));
             holder.setSelected(selectedImages.containsKey(position));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -90,8 +90,8 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
                             selectedImages.remove(position);
 
                         }
-                        if (VoiceListAdapter.this.imageSelectChangedListener != null) {
-                            VoiceListAdapter.this.imageSelectChangedListener.onImageSelectChanged(holder.isSelected(), position, (File) files.get(position), selectedImages.size());
+                        if (imageSelectChangedListener != null) {
+                            imageSelectChangedListener.onImageSelectChanged(holder.isSelected(), position, files.get(position), selectedImages.size());
                         }
 
 
