@@ -424,7 +424,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void hideSoftInput(IBinder token) {
         // A null token means the view has no window and there is nothing to hide. HIDE_NOT_ALWAYS
         // keeps a keyboard that was shown with SHOW_FORCED.
-        if (token != null && Build.VERSION.SDK_INT >= 3) {
+        if (token != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
             InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             im.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
         }

@@ -34,6 +34,7 @@ import com.pribevel.wechatrestore.http.HttpManager;
 import com.pribevel.wechatrestore.http.StampParam;
 import com.pribevel.wechatrestore.http.response.DataResponse;
 import com.pribevel.wechatrestore.http.response.FileTaskData;
+import com.pribevel.wechatrestore.ui.AppConfig;
 import com.pribevel.wechatrestore.ui.BaseActivity;
 import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.ui.WxRApplication;
@@ -353,8 +354,7 @@ public class ConvertFileSelectActivity extends BaseActivity {
                     dismissPgDialog();
                     showToast(response.getMessage());
                 } else {
-                    FileTaskData ft = response.getData();
-                    fileTask = ft;
+                    fileTask = response.getData();
                     getTaskStatus();
                     Log.d("lhp", "ft:" + response.getData());
                 }
@@ -416,7 +416,7 @@ public class ConvertFileSelectActivity extends BaseActivity {
             }
             if (shouldLoading.get()) {
                 try {
-                    Thread.sleep(4000);
+                    Thread.sleep(AppConfig.LOAD_TASK_STATUS_TICK);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -591,8 +591,7 @@ public class ConvertFileSelectActivity extends BaseActivity {
         @Override
         public FileViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.rv_file_list_item, parent, false);
-            FileViewHolder holder = new FileViewHolder(itemView);
-            return holder;
+            return new FileViewHolder(itemView);
         }
 
         @Override

@@ -148,8 +148,7 @@ public class OcrFileCompleteActivity extends BaseActivity {
                 if (res.isOk()) {
                     //保存到原文件同目录
                     String exportWordPath = getExportWordPath();
-                    boolean b = HttpManager.downloadFile(res.getData(), exportWordPath);
-                    if (b) {
+                    if (HttpManager.downloadFile(res.getData(), exportWordPath)) {
                         // The saved path travels in message.obj for the success dialog.
                         postUIMessage(MSG_EXPORT_WORD_SUCCESS, 0, 0, exportWordPath);
                     } else {
@@ -176,8 +175,7 @@ public class OcrFileCompleteActivity extends BaseActivity {
                 if (res.isOk()) {
                     //保存到原文件同目录
                     String exportPdfPath = getExportPdfPath();
-                    boolean b = HttpManager.downloadFile(res.getData(), exportPdfPath);
-                    if (b) {
+                    if (HttpManager.downloadFile(res.getData(), exportPdfPath)) {
                         postUIMessage(MSG_EXPORT_PDF_SUCCESS, 0, 0, exportPdfPath);
                     } else {
                         postUIMessage(MSG_EXPORT_PDF_ERROR);
@@ -191,7 +189,7 @@ public class OcrFileCompleteActivity extends BaseActivity {
         });
         tvCopyText.setOnClickListener((v) -> {
             // Below API 11 only the text-based clipboard exists; newer versions use ClipData.
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 clipboard.setText(etText.getText().toString());
             } else {

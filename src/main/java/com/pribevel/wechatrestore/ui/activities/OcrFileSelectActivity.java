@@ -34,6 +34,7 @@ import com.pribevel.wechatrestore.http.HttpManager;
 import com.pribevel.wechatrestore.http.StampParam;
 import com.pribevel.wechatrestore.http.response.DataResponse;
 import com.pribevel.wechatrestore.http.response.FileTaskData;
+import com.pribevel.wechatrestore.ui.AppConfig;
 import com.pribevel.wechatrestore.ui.BaseActivity;
 import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.ui.WxRApplication;
@@ -304,8 +305,7 @@ public class OcrFileSelectActivity extends BaseActivity {
             case MSG_FILE_CONVERTED: {
                 // Only records the converted task here; the polling job has already started the
                 // download.
-                FileTaskData ft = (FileTaskData) message.obj;
-                fileTask = ft;
+                fileTask = (FileTaskData) message.obj;
             }
             break;
             case MSG_FILE_DOWNLOADED: {
@@ -352,7 +352,7 @@ public class OcrFileSelectActivity extends BaseActivity {
             }
             if (shouldLoading.get()) {
                 try {
-                    Thread.sleep(4 * 1000);
+                    Thread.sleep(AppConfig.LOAD_TASK_STATUS_TICK);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -210,8 +210,7 @@ public class OcrTranslateActivity extends BaseActivity {
                                     // The file name follows the current target language, so
                                     // exports in different languages do not overwrite each other.
                                     String exportWordPath = getExportWordPath();
-                                    boolean b = HttpManager.downloadFile(res.getData(), exportWordPath);
-                                    if (b) {
+                                    if (HttpManager.downloadFile(res.getData(), exportWordPath)) {
                                         postUIMessage(MSG_EXPORT_WORD_SUCCESS, 0, 0, exportWordPath);
                                     } else {
                                         postUIMessage(MSG_EXPORT_WORD_ERROR);
@@ -240,8 +239,7 @@ public class OcrTranslateActivity extends BaseActivity {
                                 DataResponse<String> res = HttpManager.exportPdf(text);
                                 if (res.isOk()) {
                                     String exportPdfPath = getExportPdfPath();
-                                    boolean b = HttpManager.downloadFile(res.getData(), exportPdfPath);
-                                    if (b) {
+                                    if (HttpManager.downloadFile(res.getData(), exportPdfPath)) {
                                         postUIMessage(MSG_EXPORT_PDF_SUCCESS, 0, 0, exportPdfPath);
                                     } else {
                                         postUIMessage(MSG_EXPORT_PDF_ERROR);

@@ -94,10 +94,10 @@ public class VideoListActivity extends BaseActivity implements FileFinder.FileFi
 
         showPgDialog("加载视频", "正在加载视频，请稍候...");
         if (getIntent() != null && getIntent().getExtras() != null) {
-            final String string = getIntent().getExtras().getString(EXTRA_SCAN_ALL);
+            final String type = getIntent().getExtras().getString(EXTRA_SCAN_ALL);
             // Any value matching the key name ignoring case scans all videos; anything else, or no
             // extras at all, scans only the app's videos.
-            if (EXTRA_SCAN_ALL.equalsIgnoreCase(string)) {
+            if (EXTRA_SCAN_ALL.equalsIgnoreCase(type)) {
                 // The string names this finder's result store; the two modes use separate names so
                 // their lists stay apart.
                 weixinVideoFinder = new VideoFinder("allvideolist");

@@ -53,17 +53,15 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
     protected void initView() {
         super.initView();
         EventBus.getDefault().register(this);
-        this.setToolbarTitle("全部语音").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
+        setToolbarTitle("全部语音").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
 
-        tvbtnSelectAll=(TextView)this.findViewById(R.id.tvbtnSelectAll);
-        tvbtnRecover=(TextView)this.findViewById(R.id.tvbtnRecover);
-        tvSelectCount=(TextView)this.findViewById(R.id.tvSelectCount);
-        tvbtnRecoveredImage=(TextView)this.findViewById(R.id.tvbtnRecoveredImage);
+        tvbtnSelectAll=(TextView)findViewById(R.id.tvbtnSelectAll);
+        tvbtnRecover=(TextView)findViewById(R.id.tvbtnRecover);
+        tvSelectCount=(TextView)findViewById(R.id.tvSelectCount);
+        tvbtnRecoveredImage=(TextView)findViewById(R.id.tvbtnRecoveredImage);
 
-        rvImageList=(RecyclerView)this.findViewById(R.id.rvImagelist);
+        rvImageList=(RecyclerView)findViewById(R.id.rvImagelist);
         rvImageList.setLayoutManager(new GridLayoutManager(this, 4));
-
-        getResources().getDisplayMetrics();
 
         adapter=new VoiceListAdapter(this,false,mp3Palyer);
         adapter.setImageSelectChangedListener(this);
@@ -96,8 +94,8 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
         showPgDialog("加载语音文件","正在加载语音文件，请稍候...");
         // Only the literal value EXTRA_SCAN_ALL, compared ignoring case, picks the full scan; a
         // missing intent, missing extras or any other value falls back to the WeChat-only finder.
-        if(this.getIntent()!=null&&this.getIntent().getExtras()!=null){
-            String scanAll= this.getIntent().getExtras().getString(EXTRA_SCAN_ALL);
+        if(getIntent()!=null&&getIntent().getExtras()!=null){
+            String scanAll= getIntent().getExtras().getString(EXTRA_SCAN_ALL);
             if(EXTRA_SCAN_ALL.equalsIgnoreCase(scanAll)){
                 weixinVoiceFinder=new VoiceFinder("allvoicelist");
             }else{
@@ -149,7 +147,7 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
         // Progress updates pass the whole array found so far, not just the new part; the adapter
         // only signals rows beyond its previous count.
         adapter.addVoices(list);
-        this.setToolbarTitle("全部语音("+totalCount+"个)");
+        setToolbarTitle("全部语音("+totalCount+"个)");
     }
 
     @Override
@@ -157,7 +155,7 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
         // The final array goes through the same path, so rows already shown are not signalled
         // again.
         adapter.addVoices(allImgs);
-        this.dismissPgDialog();
+        dismissPgDialog();
     }
 
     @Override
@@ -198,7 +196,7 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
         // An empty selection stops here, before the payment check and before the progress dialog
         // appears.
         if(adapter.getSelectedImages().size()==0){
-            this.showToast("请选择要恢复的语音。");
+            showToast("请选择要恢复的语音。");
             return;
         }
 
