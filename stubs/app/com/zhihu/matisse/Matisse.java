@@ -6,6 +6,7 @@
 package com.zhihu.matisse;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
@@ -30,7 +31,7 @@ public final class Matisse {
     public boolean capture;
     public CaptureStrategy captureStrategy;
     public int gridExpectedSize;
-    public int orientation = -1;
+    public int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     public float thumbnailScale = 0.5f;
     public ImageEngine imageEngine;
 

@@ -57,7 +57,7 @@ public class MatisseActivity extends Activity {
         LinearLayout bar = new LinearLayout(this);
         bar.setGravity(Gravity.CENTER_VERTICAL);
         bar.setBackgroundColor(0xFF333333);
-        bar.addView(barText("选择图片"), new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(barText("选择图片"), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         if (spec.capture) {
             TextView tvCapture = barText("拍照");
             tvCapture.setOnClickListener(v -> capture());
@@ -85,7 +85,7 @@ public class MatisseActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.addView(bar);
-        root.addView(rv, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(rv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         updateDone();
     }
@@ -189,7 +189,7 @@ public class MatisseActivity extends Activity {
             frame.setPadding(2, 2, 2, 2);
             ImageView iv = new ImageView(MatisseActivity.this);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            frame.addView(iv, new FrameLayout.LayoutParams(-1, -1));
+            frame.addView(iv, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             TextView check = new TextView(MatisseActivity.this);
             check.setGravity(Gravity.CENTER);
             check.setTextColor(Color.WHITE);

@@ -154,9 +154,8 @@ public class ConverterBackend {
         byte[] input;
         if (upload) {
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-            byte[] file = parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), fields);
+            input = parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), fields);
             name = fields.getOrDefault("filename", "upload");
-            input = file;
         } else {
             for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
                 String[] kv = pair.split("=", 2);
